@@ -1,0 +1,29 @@
+package kd.scmc.iscc.common.consts;
+
+public class StringConst {
+	/**
+	 * SPLIT_ESC is the regex form of SPLIT for String.split. A bare "." matches every character
+	 * and yields an empty array, while "a.b".split("\\.") gives ["a", "b"].
+	 */
+	public static final String SPLIT_ESC = "\\.";
+	public static final String SPLIT = ".";
+	public static final char SPLIT_CHAR = '.';
+	public static final String EMPTY_STRING = "";
+	public static final String COMMA_STRING = ",";
+	public static final char COLON = ':';
+	public static final char LINE_BREAK = '\n';
+	public static final char COMMA = ',';
+	public static final char SPACE = ' ';
+    /**
+     * AS and DESC carry their own surrounding spaces, so they can be concatenated directly into a
+     * query string.
+     */
+    public static final String AS = " AS ";
+	public static final char STAR = '*';
+	public static final String STAR_STRING = "*";
+
+	public static final String SQUOTE = "'";
+	public static final String UNDERLINE = "_";
+
+	public static final String DESC = " desc";
+}
