@@ -30,7 +30,7 @@ public class IsccDelRecordServiceMainTask implements IPartitionTaskExecutor {
 		int curIndex = 0;
 		while (curIndex < toIndex) {
 			// 取当前子任务存储的索引
-			curIndex = fromIndex + batchSize;
+			curIndex = fromIndex + batchSize - 1;
 			// 如果判断子任务的索引超过要处理的单据总数，取要处理的单据总数
 			if (curIndex > toIndex) {
 				curIndex = toIndex;
@@ -51,8 +51,8 @@ public class IsccDelRecordServiceMainTask implements IPartitionTaskExecutor {
 			// 存储操作
 			spiltParams.put("op", requestParams.get("op"));
 			spiltParamsList.add(spiltParams);
-			// 重置起始索引为当前参数中的最后一个索引
-			fromIndex = curIndex;
+			// 重置起始索引为当前参数中的最后一个索引的下一个
+			fromIndex = curIndex + 1;
 		}
 		return spiltParamsList;
 	}

@@ -36,7 +36,7 @@ public class IsccRecordServiceMainTask implements IPartitionTaskExecutor {
         // 根据batchSizeParam对数据进行分割
         int curIndex = 0;
         while (curIndex < toIndex) {
-            curIndex = fromIndex + batchSize;
+            curIndex = fromIndex + batchSize - 1;
             if (curIndex > toIndex) {
                 curIndex = toIndex;
             }
@@ -52,8 +52,8 @@ public class IsccRecordServiceMainTask implements IPartitionTaskExecutor {
             spiltParams.put("formId", requestParams.get("formId"));
             spiltParams.put("op", requestParams.get("op"));
             spiltParamsList.add(spiltParams);
-            // The next batch starts at this batch's end index.
-            fromIndex = curIndex;
+            // The next batch starts after this batch's end index.
+            fromIndex = curIndex + 1;
         }
         return spiltParamsList;
     }

@@ -1,0 +1,14 @@
+// Stand-in of the host platform: a text field.
+package kd.bos.entity.property;
+
+
+public class TextProp extends FieldProp {
+    public TextProp() {
+        setPropertyType(String.class);
+    }
+
+    @Override
+    public Object getDefaultValue() {
+        return "";
+    }
+}

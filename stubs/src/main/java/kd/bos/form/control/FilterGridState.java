@@ -1,0 +1,17 @@
+// Stand-in of the host platform: what a filter grid currently holds.
+package kd.bos.form.control;
+
+import kd.bos.entity.filter.FilterCondition;
+
+public class FilterGridState {
+
+    private FilterCondition filterCondition;
+
+    public FilterCondition getFilterCondition() {
+        return filterCondition;
+    }
+
+    public void setFilterCondition(FilterCondition filterCondition) {
+        this.filterCondition = filterCondition;
+    }
+}

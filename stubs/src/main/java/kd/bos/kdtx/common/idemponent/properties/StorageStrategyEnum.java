@@ -1,0 +1,6 @@
+// Stand-in of the host platform: where idempotency keys are stored.
+package kd.bos.kdtx.common.idemponent.properties;
+
+public enum StorageStrategyEnum {
+    DB
+}

@@ -1,0 +1,7 @@
+// Stand-in of the host platform: the parameter a report form is opened with.
+package kd.bos.report;
+
+import kd.bos.form.FormShowParameter;
+
+public class ReportShowParameter extends FormShowParameter {
+}

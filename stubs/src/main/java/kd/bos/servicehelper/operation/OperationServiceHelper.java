@@ -1,0 +1,19 @@
+// Stand-in of the host platform: runs an operation of a bill (by objects or by ids).
+package kd.bos.servicehelper.operation;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+
+public class OperationServiceHelper {
+
+    public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities,
+            OperateOption option) {
+        throw new UnsupportedOperationException("stand-in: not yet");
+    }
+
+    public static OperationResult executeOperate(String operationKey, String entityNumber, Object[] pkIds,
+            OperateOption option) {
+        throw new UnsupportedOperationException("stand-in: not yet");
+    }
+}

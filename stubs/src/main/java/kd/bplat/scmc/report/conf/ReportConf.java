@@ -1,0 +1,32 @@
+// Stand-in of the host platform: a report's conf (big-table columns and their value types).
+package kd.bplat.scmc.report.conf;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.algo.DataType;
+
+public class ReportConf {
+
+    private List<BigTableColConf> bigTableColConf = new ArrayList<>();
+    private Map<String, DataType> dataTypeMap = new HashMap<>();
+
+    public List<BigTableColConf> getBigTableColConf() {
+        return bigTableColConf;
+    }
+
+    public void setBigTableColConf(List<BigTableColConf> bigTableColConf) {
+        this.bigTableColConf = bigTableColConf;
+    }
+
+    /** Column key to its value type. */
+    public Map<String, DataType> getDataTypeMap() {
+        return dataTypeMap;
+    }
+
+    public void setDataTypeMap(Map<String, DataType> dataTypeMap) {
+        this.dataTypeMap = dataTypeMap;
+    }
+}
