@@ -21,4 +21,7 @@ public interface DataSet extends Iterable<Row>, AutoCloseable {
     JoinDataSet leftJoin(DataSet other);
 
     GroupbyDataSet groupBy(String[] groupFields);
+
+    /** The rows of this set then those of other; both have the same columns by name. */
+    DataSet union(DataSet other);
 }

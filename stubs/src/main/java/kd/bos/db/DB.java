@@ -1,19 +1,25 @@
-// Stand-in of the host platform: direct SQL on a route and global id generation.
+// Stand-in of the host platform: direct SQL on a route (the UPDATE statements the plug-ins run) and global ids.
 package kd.bos.db;
 
 import java.util.List;
 
-public class DB {
+import kd.bos.id.ID;
+import kd.bos.standin.Sql;
 
+public class DB {
     public static boolean execute(DBRoute route, String sql, Object[] params) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return Sql.update(sql, params) > 0;
     }
 
     public static int[] executeBatch(DBRoute route, String sql, List<Object[]> paramsList) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        int[] counts = new int[paramsList.size()];
+        for (int i = 0; i < counts.length; i++) {
+            counts[i] = Sql.update(sql, paramsList.get(i));
+        }
+        return counts;
     }
 
     public static long[] genGlobalLongIds(int count) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return ID.genLongIds(count);
     }
 }

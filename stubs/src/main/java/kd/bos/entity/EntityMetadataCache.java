@@ -4,12 +4,14 @@ package kd.bos.entity;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.standin.Meta;
+
 public class EntityMetadataCache {
     public static MainEntityType getDataEntityType(String entityNumber) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return Meta.type(entityNumber);
     }
 
     public static List<Map<String, Object>> getDataEntityOperate(String entityNumber) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return Meta.operations(entityNumber);
     }
 }

@@ -127,15 +127,10 @@ public class DynamicObject extends DataEntityBase {
         if (v == null) {
             return null;
         }
-        if (v instanceof ILocaleValue) {
-            return ((ILocaleValue) v).getLocaleValue();
+        if (v instanceof LocaleString) {
+            return ((LocaleString) v).getLocaleValue();
         }
         return v instanceof String ? (String) v : v.toString();
-    }
-
-    /** Text kept in several languages. */
-    public interface ILocaleValue {
-        String getLocaleValue();
     }
 
     public long getLong(String name) {

@@ -5,10 +5,6 @@ package kd.bos.entity.property;
 public class BigIntProp extends FieldProp {
     public BigIntProp() {
         setPropertyType(Long.class);
-    }
-
-    @Override
-    public Object getDefaultValue() {
-        return 0L;
+        setDefaultValue(0L);
     }
 }

@@ -5,10 +5,6 @@ package kd.bos.entity.property;
 public class BooleanProp extends FieldProp {
     public BooleanProp() {
         setPropertyType(Boolean.class);
-    }
-
-    @Override
-    public Object getDefaultValue() {
-        return Boolean.FALSE;
+        setDefaultValue(Boolean.FALSE);
     }
 }

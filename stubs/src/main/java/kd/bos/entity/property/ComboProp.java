@@ -11,14 +11,10 @@ public class ComboProp extends FieldProp {
 
     public ComboProp() {
         setPropertyType(String.class);
+        setDefaultValue("");
     }
 
     public List<ValueMapItem> getComboItems() {
         return comboItems;
-    }
-
-    @Override
-    public Object getDefaultValue() {
-        return "";
     }
 }

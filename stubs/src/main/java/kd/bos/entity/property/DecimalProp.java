@@ -6,10 +6,6 @@ import java.math.BigDecimal;
 public class DecimalProp extends FieldProp {
     public DecimalProp() {
         setPropertyType(BigDecimal.class);
-    }
-
-    @Override
-    public Object getDefaultValue() {
-        return BigDecimal.ZERO;
+        setDefaultValue(BigDecimal.ZERO);
     }
 }

@@ -5,10 +5,6 @@ package kd.bos.entity.property;
 public class IntegerProp extends FieldProp {
     public IntegerProp() {
         setPropertyType(Integer.class);
-    }
-
-    @Override
-    public Object getDefaultValue() {
-        return 0;
+        setDefaultValue(0);
     }
 }

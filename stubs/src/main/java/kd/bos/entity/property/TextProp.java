@@ -5,10 +5,6 @@ package kd.bos.entity.property;
 public class TextProp extends FieldProp {
     public TextProp() {
         setPropertyType(String.class);
-    }
-
-    @Override
-    public Object getDefaultValue() {
-        return "";
+        setDefaultValue("");
     }
 }

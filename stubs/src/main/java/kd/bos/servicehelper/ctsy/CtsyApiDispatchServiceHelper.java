@@ -3,15 +3,19 @@ package kd.bos.servicehelper.ctsy;
 
 import java.util.Map;
 
-public class CtsyApiDispatchServiceHelper {
+import com.alibaba.fastjson.JSON;
 
+import kd.bos.standin.Apis;
+
+public class CtsyApiDispatchServiceHelper {
     public static String get(String tenantCode, String accountId, String apiUrl, Map<String, Object> body,
             int connectionTimeout, int readTimeout) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return Apis.call(tenantCode, accountId, apiUrl, body);
     }
 
+    @SuppressWarnings("unchecked")
     public static String post(String tenantCode, String accountId, String apiUrl, String body,
             int connectionTimeout, int readTimeout) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return Apis.call(tenantCode, accountId, apiUrl, body == null ? null : JSON.parseObject(body, Map.class));
     }
 }

@@ -4,14 +4,16 @@ package kd.bos.servicehelper.operation;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.standin.Operations;
+import kd.bos.standin.Store;
 
 public class SaveServiceHelper {
-
     public static Object[] save(DynamicObject[] dataEntities) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        Store.save(dataEntities);
+        return dataEntities;
     }
 
     public static OperationResult saveOperate(String entityNumber, DynamicObject[] dataEntities, OperateOption option) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return Operations.run("save", entityNumber, dataEntities, option);
     }
 }

@@ -10,6 +10,7 @@ public class DynamicProperty implements IDataEntityProperty {
     private LocaleString displayName;
     private IDataEntityType parent;
     private Class<?> propertyType = Object.class;
+    private Object defaultValue;
 
     public String getName() {
         return name;
@@ -45,7 +46,11 @@ public class DynamicProperty implements IDataEntityProperty {
 
     /** The value this property stores when a new object is created. */
     public Object getDefaultValue() {
-        return null;
+        return defaultValue;
+    }
+
+    public void setDefaultValue(Object defaultValue) {
+        this.defaultValue = defaultValue;
     }
 
     @Override
