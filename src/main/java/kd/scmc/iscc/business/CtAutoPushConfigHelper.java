@@ -143,7 +143,7 @@ public class CtAutoPushConfigHelper {
         pushParam.setSrcBillId(billIdToNo.getKey());
         pushParam.setSrcBillNo(billIdToNo.getValue());
         pushParam.setAutoPushRule(configId);
-        pushParam.setTarBotpId(botp.getString("number"));
+        pushParam.setTarBotpId(botp.getString("id"));
         pushParam.setTarTenant(tenant.getLong("id"));
         pushParam.setTarBillEntityType(billType.getString("number"));
         pushParam.setCreateTraceId(trace);

@@ -138,6 +138,7 @@ public class IsccServiceHelper {
             if (isClique) {
                 //如果当前ERP组织与集团在同一个ERP实例，则直接本地保存
                 saveIsccRecords(billParmas, formId, isClique);
+                logParam.setStatus("A");
                 return null;
             }
             //构造请求参数
@@ -254,6 +255,7 @@ public class IsccServiceHelper {
                     OperationServiceHelper.executeOperate("delete", "iscc_collaborarecord", recordIds.toArray(),
                         OperateOption.create());
                 }
+                logParam.setStatus("A");
                 return;
             }
             //构造请求参数

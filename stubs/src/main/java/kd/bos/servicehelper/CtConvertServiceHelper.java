@@ -3,9 +3,10 @@ package kd.bos.servicehelper;
 
 import kd.bos.entity.ctbotp.runtime.CtConvertOperationResult;
 import kd.bos.entity.ctbotp.runtime.CtPushArgs;
+import kd.bos.standin.CtConvert;
 
 public class CtConvertServiceHelper {
     public static CtConvertOperationResult ctPush(CtPushArgs args) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return CtConvert.push(args);
     }
 }

@@ -17,6 +17,11 @@ public final class Apis {
     private static final java.util.List<Function<String, Function<Map<String, Object>, Object>>> ROUTERS =
             new java.util.concurrent.CopyOnWriteArrayList<>();
 
+    static {
+        EntityApis.install();
+        CtApis.install();
+    }
+
     private Apis() {
     }
 

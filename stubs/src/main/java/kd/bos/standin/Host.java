@@ -10,6 +10,8 @@ public final class Host {
     /** Empties every store and makes the current request run in this tenant as this user and org. */
     public static RequestContext boot(String tenantId, String accountId, long userId, long orgId) {
         Store.reset();
+        CtLinks.reset();
+        BizServices.CALLS.clear();
         return login(tenantId, accountId, userId, orgId);
     }
 

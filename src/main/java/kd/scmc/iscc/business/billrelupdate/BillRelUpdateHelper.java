@@ -45,6 +45,7 @@ import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.botp.BFTrackerServiceHelper;
 import kd.bos.servicehelper.botp.ConvertMetaServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scmc.iscc.business.FormShowHelper;
 import kd.scmc.iscc.common.BillRelUpdateContext;
 import kd.scmc.iscc.common.BillRelUpdateLog;
@@ -336,6 +337,8 @@ public class BillRelUpdateHelper {
                 if ("save".equals(todoOpList.get(0))) {
                     todoOpList.remove(0);
                 }
+            } else {
+                SaveServiceHelper.save(new DynamicObject[]{bill});
             }
             // Passing true marks the log as finished when no operations remain.
             billRelUpdateLog.saveLog(todoOpList.isEmpty());

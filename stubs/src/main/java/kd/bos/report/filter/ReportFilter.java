@@ -5,11 +5,15 @@ import kd.bos.form.control.Control;
 
 public class ReportFilter extends Control {
 
-    public ReportFilter(String key) {
+    private final Runnable search;
+
+    /** search: what the report's view does when the panel searches. */
+    public ReportFilter(String key, Runnable search) {
         super(key);
+        this.search = search;
     }
 
     public void search() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        search.run();
     }
 }

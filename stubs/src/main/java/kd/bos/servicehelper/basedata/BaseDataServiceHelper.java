@@ -7,7 +7,8 @@ import kd.bos.orm.query.QFilter;
 
 public class BaseDataServiceHelper {
 
+    /** The basedata of the entity that the orgs may use: rows whose use org is one of them. */
     public static QFilter getBaseDataFilter(String entityNumber, List<Long> orgIds, boolean flag) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return new QFilter("useorg", "in", orgIds);
     }
 }

@@ -1,7 +1,16 @@
 // Stand-in of the host platform: a built partition task (scheme, app, request params) ready to run.
 package kd.mpscmm.msbd.partitiontask;
 
+import java.util.HashMap;
 import java.util.Map;
+
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.exception.KDBizException;
+import kd.bos.standin.Meta;
+import kd.bos.standin.Operations;
+import kd.mpscmm.msbd.partitiontask.api.IPartitionTaskExecutor;
+import kd.mpscmm.msbd.partitiontask.api.ISubTaskExecutor;
 
 public class PartitionTask {
 
@@ -27,7 +36,31 @@ public class PartitionTask {
         return param;
     }
 
+    /** The project's partition-task schemes: number to {maintask, subtask, params}. */
+    private static final String SCHEMES = "partitiontasks.json";
+
+    /**
+     * Runs the scheme at once in this thread: the main task splits the request params, then the sub task runs
+     * each part in turn. A failing part stops the run and its exception goes to the caller.
+     */
     public void execute() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        JSONObject all = Meta.readJson(SCHEMES);
+        JSONObject scheme = all == null ? null : all.getJSONObject(schemeNumber);
+        if (scheme == null) {
+            throw new KDBizException("No partition-task scheme " + schemeNumber);
+        }
+        JSONObject params = scheme.getJSONObject("params");
+        Map<String, Object> schemeParams = params == null ? new HashMap<>() : new HashMap<>(params);
+        try {
+            IPartitionTaskExecutor main = Operations.create(scheme.getString("maintask"));
+            for (Map<String, Object> part : main.analyseAndPartitionParams(schemeParams, param)) {
+                ISubTaskExecutor sub = Operations.create(scheme.getString("subtask"));
+                sub.execute(part);
+            }
+        } catch (RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new KDBizException(e.getMessage());
+        }
     }
 }

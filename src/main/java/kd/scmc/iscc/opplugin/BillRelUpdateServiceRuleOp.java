@@ -1,0 +1,19 @@
+package kd.scmc.iscc.opplugin;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.AfterOperationArgs;
+import kd.scmc.iscc.business.billrelupdate.BillRelUpdateHelper;
+
+/**
+ * 单据更新方案操作业务规则（BillRelUpdateService）：对操作的每张单据执行单据更新方案。
+ */
+public class BillRelUpdateServiceRuleOp extends AbstractOperationServicePlugIn {
+
+    @Override
+    public void afterExecuteOperationTransaction(AfterOperationArgs e) {
+        for (DynamicObject bill : e.getDataEntities()) {
+            new BillRelUpdateHelper().assign(bill.getDataEntityType().getName(), (Long) bill.getPkValue(), e.getOperationKey());
+        }
+    }
+}
