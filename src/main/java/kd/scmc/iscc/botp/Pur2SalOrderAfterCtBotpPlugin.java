@@ -168,14 +168,14 @@ public class Pur2SalOrderAfterCtBotpPlugin implements ICtSavePlugIn {
         for(CtDataEntity ctDataEntity:ctDataEntities){
             // Header customer fields are keyed by the org id they carry, and entry settlement org
             // fields by the customer id they carry.
-            settleOrgDataMap.putAll(getCtDataEntityMap("customer",ctDataEntity));
+            getCtDataEntityMap("customer",ctDataEntity).forEach((k, v) -> settleOrgDataMap.computeIfAbsent(k, x -> new ArrayList<>()).addAll(v));
             List<CtDataEntity> entryDatas = ctDataEntity.getChildEntity("billentry");
 
             if(entryDatas ==null || entryDatas.isEmpty()){
                 continue;
             }
             for(CtDataEntity entryData : entryDatas){
-                cusDataMap.putAll(getCtDataEntityMap("entrysettleorg",entryData));
+                getCtDataEntityMap("entrysettleorg",entryData).forEach((k, v) -> cusDataMap.computeIfAbsent(k, x -> new ArrayList<>()).addAll(v));
             }
         }
         // 根据结算组织查询客户

@@ -1,6 +1,7 @@
 // Stand-in of the host platform: evaluates Excel-style formulas with variables, handed on to commons-jexl3.
 package kd.bos.formula;
 
+import java.math.BigDecimal;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -14,7 +15,7 @@ import kd.bos.entity.function.BOSUDFunction;
 
 /**
  * Formulas are JEXL expressions; the Excel forms "=", "<>", AND, OR and NOT are read as "==", "!=", and, or,
- * not. Variables may be dotted field keys ("billentry.qty"); an unset variable is null.
+ * not; numbers come back as BigDecimal, as in a spreadsheet. Variables may be dotted field keys ("billentry.qty"); an unset variable is null.
  */
 public class FormulaEngine {
     private static final JexlEngine JEXL = new JexlBuilder().strict(false).silent(false).create();
@@ -30,7 +31,8 @@ public class FormulaEngine {
                 context.set(v.getKey(), v.getValue());
             }
         }
-        return JEXL.createScript(toJexl(formula)).execute(context);
+        Object result = JEXL.createScript(toJexl(formula)).execute(context);
+        return result instanceof Number && !(result instanceof BigDecimal) ? new BigDecimal(result.toString()) : result;
     }
 
     /** The variable names the formula uses. */

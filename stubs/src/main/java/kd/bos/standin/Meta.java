@@ -45,7 +45,8 @@ import kd.bos.exception.KDBizException;
 /**
  * A form file holds: number, name, model (bill, basedata or plain), pk ("long" or "text"), billno,
  * billstatus, dbroute, fields [{key, type, name, entity, typefield, items, default}], entries [{key, name,
- * link, fields, entries}], operations [{key, type, name, plugins}], plugins (form plug-ins), listplugins.
+ * link, fields, entries}], operations [{key, type, name, plugins}], plugins (form plug-ins), listplugins,
+ * controls {key: "filtergrid" | "button" | "reportfilter"} (controls that are not fields).
  * Field types: text, integer, bigint, decimal, qty, boolean, date, time, combo, billstatus, itemclasstype,
  * flex, basedata, itemclass, mulbasedata. Every entity gets an "id" pk; every entry row also a "seq".
  */
