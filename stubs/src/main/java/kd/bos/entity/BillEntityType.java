@@ -1,17 +1,8 @@
-// Stand-in of the host platform: the type of a bill, naming its bill number and bill status fields.
+// Stand-in of the host platform: the type of a bill, naming its bill status field.
 package kd.bos.entity;
 
 public class BillEntityType extends MainEntityType {
-    private String billNo = "billno";
     private String billStatus = "billstatus";
-
-    public String getBillNo() {
-        return billNo;
-    }
-
-    public void setBillNo(String billNo) {
-        this.billNo = billNo;
-    }
 
     public String getBillStatus() {
         return billStatus;

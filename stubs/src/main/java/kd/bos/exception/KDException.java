@@ -12,10 +12,6 @@ public class KDException extends RuntimeException {
         this.errorCode = errorCode;
     }
 
-    public ErrorCode getErrorCode() {
-        return errorCode;
-    }
-
     private static String format(String message, Object... args) {
         if (message == null || args == null) {
             return message;

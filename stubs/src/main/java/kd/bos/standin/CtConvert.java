@@ -86,7 +86,6 @@ public final class CtConvert {
         Host.login(tTenant, tAccount, caller.getCurrUserId(), 0L);
         Map<Long, String> failIds = new LinkedHashMap<>();
         Set<Long> saved = new LinkedHashSet<>();
-        Map<Long, Long> sourceOf = new LinkedHashMap<>();
         List<CtLinks.Row> rows = new ArrayList<>();
         try {
             for (ICtSavePlugIn p : plugins) {
@@ -125,7 +124,6 @@ public final class CtConvert {
                 lk.settEntityKey(target);
                 lk.setTBillId(id);
                 lks.add(lk);
-                sourceOf.put(id, lk.getSBillId());
                 if (missing.isEmpty()) {
                     targets.add(bill);
                 } else {
@@ -157,7 +155,7 @@ public final class CtConvert {
         }
         result.getTargetBillIds().addAll(saved);
         for (Map.Entry<Long, String> fail : failIds.entrySet()) {
-            CtSourceBillReport report = new CtSourceBillReport(sourceOf.get(fail.getKey()));
+            CtSourceBillReport report = new CtSourceBillReport();
             report.getFailMessages().add(fail.getValue());
             result.getBillReports().add(report);
         }

@@ -4,10 +4,12 @@ package kd.bos.standin;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.function.Consumer;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.ChangeData;
@@ -19,9 +21,9 @@ public class FormModel implements IDataModel {
     private final Map<String, Integer> currentRows = new HashMap<>();
     private int initDepth;
     /** Hears each change made outside init mode (the view hands it to its plug-ins). */
-    private final java.util.function.Consumer<PropertyChangedArgs> listener;
+    private final Consumer<PropertyChangedArgs> listener;
 
-    public FormModel(MainEntityType type, DynamicObject data, java.util.function.Consumer<PropertyChangedArgs> listener) {
+    public FormModel(MainEntityType type, DynamicObject data, Consumer<PropertyChangedArgs> listener) {
         this.type = type;
         this.data = data;
         this.listener = listener;
@@ -50,7 +52,7 @@ public class FormModel implements IDataModel {
 
     /** The object that holds the field: the head, or the row of the field's entry. */
     private DynamicObject holder(IDataEntityProperty p, int rowIndex) {
-        String entity = ((kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType) p.getParent()).getName();
+        String entity = entryOf(p);
         if (entity.equals(type.getName())) {
             return data;
         }
@@ -67,7 +69,7 @@ public class FormModel implements IDataModel {
     }
 
     private String entryOf(IDataEntityProperty p) {
-        return ((kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType) p.getParent()).getName();
+        return ((DynamicObjectType) p.getParent()).getName();
     }
 
     @Override
@@ -125,9 +127,12 @@ public class FormModel implements IDataModel {
         return row != null ? row : getEntryEntity(entryKey).isEmpty() ? -1 : 0;
     }
 
-    /** The user moves the focus of an entry to a row. */
-    public void setEntryCurrentRowIndex(String entryKey, int rowIndex) {
-        currentRows.put(entryKey, rowIndex);
+    /** The user moves the focus to a row of the field's entry (none for a head field). */
+    public void focus(String key, int rowIndex) {
+        String entity = entryOf(type.findProperty(key));
+        if (!entity.equals(type.getName())) {
+            currentRows.put(entity, rowIndex);
+        }
     }
 
     @Override

@@ -12,7 +12,6 @@ import com.alibaba.fastjson.JSONObject;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
@@ -201,10 +200,15 @@ public class FormView implements IFormView {
         return (T) c;
     }
 
+    /** The kind the form file's "controls" gives this key, or null. */
+    protected String declared(String key) {
+        JSONObject controls = form.getJSONObject("controls");
+        return controls == null ? null : controls.getString(key);
+    }
+
     /** The control of this key, or null when the form has none. */
     protected Control createControl(String key) {
-        JSONObject declared = form.getJSONObject("controls");
-        String kind = declared == null ? null : declared.getString(key);
+        String kind = declared(key);
         if ("filtergrid".equals(kind)) {
             return new FilterGrid(key);
         }
@@ -236,7 +240,7 @@ public class FormView implements IFormView {
 
     @Override
     public void updateView(String key, int rowIndex) {
-        updated.add(key);
+        updateView(key);
     }
 
     @Override
@@ -305,17 +309,9 @@ public class FormView implements IFormView {
     /** The user enters a value in a row of an entry (the row gets the focus). */
     public void setValue(String key, Object value, int row) {
         act(() -> {
-            focus(key, row);
+            model.focus(key, row);
             model.setValue(key, value, row);
         });
-    }
-
-    private void focus(String key, int row) {
-        IDataEntityProperty p = model.getDataEntityType().findProperty(key);
-        String entity = ((DynamicObjectType) p.getParent()).getName();
-        if (!entity.equals(formId)) {
-            model.setEntryCurrentRowIndex(entity, row);
-        }
     }
 
     /** The user clicks a control: its click listeners hear it. */
@@ -348,13 +344,13 @@ public class FormView implements IFormView {
         BasedataEdit edit = getControl(key);
         ListShowParameter list = new ListShowParameter();
         list.setFormId("bos_listf7");
-        list.setBillFormId(p instanceof kd.bos.entity.property.MulBasedataProp
-                ? ((kd.bos.entity.property.MulBasedataProp) p).getBaseEntityId() : ((BasedataProp) p).getBaseEntityId());
+        list.setBillFormId(p instanceof MulBasedataProp ? ((MulBasedataProp) p).getBaseEntityId()
+                : ((BasedataProp) p).getBaseEntityId());
         list.setParentFormId(formId);
         list.setLookUp(true);
         BeforeF7SelectEvent e = new BeforeF7SelectEvent(edit, p, row, list);
         boolean done = act(() -> {
-            focus(key, row);
+            model.focus(key, row);
             for (BeforeF7SelectListener l : edit.getBeforeF7SelectListeners()) {
                 l.beforeF7Select(e);
             }
@@ -464,10 +460,6 @@ public class FormView implements IFormView {
     /** Whether a control is enabled (key, or key@row for an entry cell); enabled unless set otherwise. */
     public boolean isEnabled(String key) {
         return !Boolean.FALSE.equals(enabled.get(key));
-    }
-
-    public Object returnData() {
-        return returnData;
     }
 
     public boolean isClosed() {

@@ -43,8 +43,8 @@ import kd.bos.entity.property.TimeProp;
 import kd.bos.exception.KDBizException;
 
 /**
- * A form file holds: number, name, model (bill, basedata or plain), pk ("long" or "text"), billno,
- * billstatus, dbroute, fields [{key, type, name, entity, typefield, items, default}], entries [{key, name,
+ * A form file holds: number, name, model (bill, basedata or plain), pk ("long" or "text"),
+ * billstatus, dbroute, fields [{key, type, name, entity, items, default}], entries [{key, name,
  * link, fields, entries}], operations [{key, type, name, plugins}], plugins (form plug-ins), listplugins,
  * controls {key: "filtergrid" | "button" | "reportfilter"} (controls that are not fields).
  * Field types: text, integer, bigint, decimal, qty, boolean, date, time, combo, billstatus, itemclasstype,
@@ -176,7 +176,6 @@ public final class Meta {
         MainEntityType type;
         if ("bill".equals(form.getString("model"))) {
             BillEntityType bill = new BillEntityType();
-            bill.setBillNo(form.getString("billno") == null ? "billno" : form.getString("billno"));
             bill.setBillStatus(form.getString("billstatus") == null ? "billstatus" : form.getString("billstatus"));
             type = bill;
         } else {
@@ -274,9 +273,7 @@ public final class Meta {
                 p = new BasedataProp();
                 break;
             case "itemclass":
-                ItemClassProp ic = new ItemClassProp();
-                ic.setTypePropName(f.getString("typefield"));
-                p = ic;
+                p = new ItemClassProp();
                 break;
             case "text":
                 p = new TextProp();

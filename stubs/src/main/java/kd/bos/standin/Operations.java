@@ -58,12 +58,8 @@ public final class Operations {
         if (!validate(plugins, entity, opKey, bills, result)) {
             return result;
         }
-        BeforeOperationArgs before = new BeforeOperationArgs(opKey, bills);
         for (AbstractOperationServicePlugIn p : plugins) {
-            p.beforeExecuteOperationTransaction(before);
-        }
-        if (before.isCancel()) {
-            return fail(result, before.getCancelMessage());
+            p.beforeExecuteOperationTransaction(new BeforeOperationArgs(opKey, bills));
         }
         String type = op.getString("type");
         effect(Meta.type(entity), type, bills);
@@ -123,7 +119,7 @@ public final class Operations {
         }
         ExtendedDataEntity[] extended = new ExtendedDataEntity[bills.length];
         for (int i = 0; i < bills.length; i++) {
-            extended[i] = new ExtendedDataEntity(bills[i], i);
+            extended[i] = new ExtendedDataEntity(bills[i]);
         }
         for (AbstractValidator v : args.getValidators()) {
             v.setDataEntities(extended);
@@ -144,7 +140,7 @@ public final class Operations {
         result.setSuccess(false);
         result.setMessage(message);
         if (result.getAllErrorOrValidateInfo().isEmpty()) {
-            result.addErrorInfo(new OperateErrorInfo(null, message));
+            result.addErrorInfo(new OperateErrorInfo(message));
         }
         return result;
     }

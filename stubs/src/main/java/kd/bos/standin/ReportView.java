@@ -8,11 +8,9 @@ import java.util.Map;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
-import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.entity.report.AbstractReportColumn;
 import kd.bos.entity.report.ReportQueryParam;
 import kd.bos.form.control.Control;
-import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.report.IReportView;
 import kd.bos.report.ReportShowParameter;
@@ -48,12 +46,10 @@ public class ReportView extends FormView implements IReportView {
 
     @Override
     protected Control createControl(String key) {
-        com.alibaba.fastjson.JSONObject declared = form.getJSONObject("controls");
-        if (declared != null && "reportfilter".equals(declared.getString(key))) {
+        if ("reportfilter".equals(declared(key))) {
             return new ReportFilter(key, this::search);
         }
-        return model != null && model.getDataEntityType().findProperty(key) instanceof MulBasedataProp ? new BasedataEdit(key)
-                : super.createControl(key);
+        return super.createControl(key);
     }
 
     /** The user searches: every report plug-in verifies the query; then the query plug-in and the engine give the rows. */

@@ -14,7 +14,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicCollectionProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
-import kd.bos.entity.MainEntityType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
@@ -195,10 +194,5 @@ public final class Store {
             }
         }
         return dst;
-    }
-
-    /** The main entity type of a form. */
-    public static MainEntityType type(String entity) {
-        return Meta.type(entity);
     }
 }

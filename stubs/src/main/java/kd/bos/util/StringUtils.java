@@ -10,8 +10,4 @@ public class StringUtils {
     public static boolean isNotEmpty(String str) {
         return !isEmpty(str);
     }
-
-    public static boolean isBlank(String str) {
-        return str == null || str.trim().isEmpty();
-    }
 }

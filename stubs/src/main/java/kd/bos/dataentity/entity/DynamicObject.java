@@ -33,10 +33,6 @@ public class DynamicObject extends DataEntityBase {
         return type;
     }
 
-    public DynamicObjectType getDynamicObjectType() {
-        return type;
-    }
-
     public DataEntityState getDataEntityState() {
         return state;
     }
@@ -89,10 +85,6 @@ public class DynamicObject extends DataEntityBase {
         return ref.getDefaultValue() instanceof String ? "" : 0L;
     }
 
-    public Object get(IDataEntityProperty property) {
-        return get(property.getName());
-    }
-
     public void set(String name, Object value) {
         DynamicProperty p = type.getProperty(name);
         DynamicComplexProperty ref = refProperty(name);
@@ -103,10 +95,6 @@ public class DynamicObject extends DataEntityBase {
             p = ref;
         }
         values.put(p.getName(), convert(p, value));
-    }
-
-    public void set(IDataEntityProperty property, Object value) {
-        set(property.getName(), value);
     }
 
     /** Hook of the property types: a reference property turns an id into the referenced object. */
@@ -147,14 +135,6 @@ public class DynamicObject extends DataEntityBase {
             return BigDecimal.ZERO;
         }
         return v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString());
-    }
-
-    public boolean getBoolean(String name) {
-        Object v = get(name);
-        if (v instanceof Boolean) {
-            return (Boolean) v;
-        }
-        return v != null && ("1".equals(v.toString()) || "true".equalsIgnoreCase(v.toString()));
     }
 
     public Date getDate(String name) {

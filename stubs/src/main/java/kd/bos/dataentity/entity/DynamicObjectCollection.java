@@ -25,14 +25,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         addAll(rows);
     }
 
-    public DynamicObjectType getDynamicObjectType() {
-        return itemType;
-    }
-
-    public Object getParent() {
-        return parent;
-    }
-
     public DynamicObject addNew() {
         DynamicObject row = new DynamicObject(itemType);
         add(row);

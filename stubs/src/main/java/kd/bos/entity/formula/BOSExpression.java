@@ -17,10 +17,6 @@ public class BOSExpression {
         this.expression = expression;
     }
 
-    public String getExpression() {
-        return expression;
-    }
-
     public Set<String> getVars() {
         return new LinkedHashSet<>(Arrays.asList(FormulaEngine.extractVariables(expression)));
     }

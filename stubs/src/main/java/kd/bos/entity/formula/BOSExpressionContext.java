@@ -7,8 +7,4 @@ public class BOSExpressionContext {
     public BOSExpressionContext(RowDataModel rowDataModel) {
         this.rowDataModel = rowDataModel;
     }
-
-    public RowDataModel getRowDataModel() {
-        return rowDataModel;
-    }
 }

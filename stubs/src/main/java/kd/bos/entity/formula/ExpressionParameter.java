@@ -13,8 +13,4 @@ public class ExpressionParameter {
     public BOSExpression getBOSExpression() {
         return bosExpression;
     }
-
-    public RowDataModel getRowDataModel() {
-        return rowDataModel;
-    }
 }

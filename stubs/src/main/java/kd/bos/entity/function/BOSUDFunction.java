@@ -2,7 +2,4 @@
 package kd.bos.entity.function;
 
 public interface BOSUDFunction {
-    String getName();
-
-    Object call(Object... params);
 }

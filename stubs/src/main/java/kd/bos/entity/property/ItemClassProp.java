@@ -2,13 +2,4 @@
 package kd.bos.entity.property;
 
 public class ItemClassProp extends BasedataProp {
-    private String typePropName;
-
-    public String getTypePropName() {
-        return typePropName;
-    }
-
-    public void setTypePropName(String typePropName) {
-        this.typePropName = typePropName;
-    }
 }

@@ -8,13 +8,9 @@ import kd.bos.orm.query.QFilter;
 
 public class FilterInfo {
 
-    private List<QFilter> headFilters = new ArrayList<>();
+    private final List<QFilter> headFilters = new ArrayList<>();
 
     public List<QFilter> getHeadFilters() {
         return headFilters;
-    }
-
-    public void setHeadFilters(List<QFilter> headFilters) {
-        this.headFilters = headFilters;
     }
 }

@@ -23,16 +23,12 @@ public abstract class AbstractValidator {
         this.dataEntities = dataEntities;
     }
 
-    public String getEntityKey() {
-        return entityKey;
-    }
-
     public void setEntityKey(String entityKey) {
         this.entityKey = entityKey;
     }
 
     public void addErrorMessage(ExtendedDataEntity dataEntity, String message) {
-        errorInfos.add(new OperateErrorInfo(dataEntity.getBillPkId(), message));
+        errorInfos.add(new OperateErrorInfo(message));
     }
 
     public List<OperateErrorInfo> getErrorInfos() {

@@ -5,6 +5,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.standin.Meta;
 import kd.bos.standin.Store;
 
 public class ListDataProvider {
@@ -20,6 +21,6 @@ public class ListDataProvider {
         List<DynamicObject> all = Store.find(entityId);
         int from = Math.min(startRowIndex, all.size());
         int to = Math.min(from + pageSize, all.size());
-        return new DynamicObjectCollection(Store.type(entityId), null, all.subList(from, to));
+        return new DynamicObjectCollection(Meta.type(entityId), null, all.subList(from, to));
     }
 }

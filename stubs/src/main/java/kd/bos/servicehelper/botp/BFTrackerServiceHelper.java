@@ -11,6 +11,7 @@ import kd.bos.entity.EntityType;
 import kd.bos.entity.LinkEntryType;
 import kd.bos.entity.botp.runtime.BFRow;
 import kd.bos.entity.botp.runtime.BFRowId;
+import kd.bos.standin.Meta;
 import kd.bos.standin.Store;
 
 /**
@@ -27,13 +28,12 @@ public class BFTrackerServiceHelper {
                 continue;
             }
             List<BFRow> rows = new ArrayList<>();
-            for (EntityType type : Store.type(entityNumber).getAllEntities().values()) {
+            for (EntityType type : Meta.type(entityNumber).getAllEntities().values()) {
                 if (!(type instanceof LinkEntryType)) {
                     continue;
                 }
                 String lk = type.getName();
                 String owner = lk.equals("billhead_lk") ? entityNumber : lk.substring(0, lk.length() - 3);
-                Long tableId = ConvertMetaServiceHelper.loadTableDefine(entityNumber, owner).getTableId();
                 List<DynamicObject> owners = new ArrayList<>();
                 if (owner.equals(entityNumber)) {
                     owners.add(bill);
@@ -42,8 +42,7 @@ public class BFTrackerServiceHelper {
                 }
                 for (DynamicObject row : owners) {
                     for (DynamicObject link : row.getDynamicObjectCollection(lk)) {
-                        rows.add(new BFRow(new BFRowId(tableId, billId, (Long) row.getPkValue()), new BFRowId(
-                                link.getLong(lk + "_stableid"), link.getLong(lk + "_sbillid"), link.getLong(lk + "_sid"))));
+                        rows.add(new BFRow(new BFRowId(link.getLong(lk + "_sbillid"))));
                     }
                 }
             }

@@ -15,7 +15,7 @@ public class ConvertMetaServiceHelper {
         for (char c : key.toCharArray()) {
             id = id * 131 + c;
         }
-        return new TableDefine(Math.abs(id % 1_000_000_000_000L) + 1, entityNumber, entityKey);
+        return new TableDefine(Math.abs(id % 1_000_000_000_000L) + 1);
     }
 
     /** The table of the form's main entry, the first whose rows carry links (a link entry below it); else of its head. */

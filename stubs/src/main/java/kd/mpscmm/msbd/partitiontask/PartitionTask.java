@@ -24,18 +24,6 @@ public class PartitionTask {
         this.param = param;
     }
 
-    public String getSchemeNumber() {
-        return schemeNumber;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public Map<String, Object> getParam() {
-        return param;
-    }
-
     /** The project's partition-task schemes: number to {maintask, subtask, params}. */
     private static final String SCHEMES = "partitiontasks.json";
 

@@ -2,16 +2,10 @@
 package kd.bos.entity.botp.runtime;
 
 public class BFRow {
-    private BFRowId id;
     private BFRowId sId;
 
-    public BFRow(BFRowId id, BFRowId sId) {
-        this.id = id;
+    public BFRow(BFRowId sId) {
         this.sId = sId;
-    }
-
-    public BFRowId getId() {
-        return id;
     }
 
     public BFRowId getSId() {

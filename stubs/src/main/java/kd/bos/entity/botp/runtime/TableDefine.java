@@ -3,24 +3,12 @@ package kd.bos.entity.botp.runtime;
 
 public class TableDefine {
     private Long tableId;
-    private String entityNumber;
-    private String entityKey;
 
-    public TableDefine(Long tableId, String entityNumber, String entityKey) {
+    public TableDefine(Long tableId) {
         this.tableId = tableId;
-        this.entityNumber = entityNumber;
-        this.entityKey = entityKey;
     }
 
     public Long getTableId() {
         return tableId;
-    }
-
-    public String getEntityNumber() {
-        return entityNumber;
-    }
-
-    public String getEntityKey() {
-        return entityKey;
     }
 }

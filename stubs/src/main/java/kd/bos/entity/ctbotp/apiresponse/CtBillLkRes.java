@@ -3,7 +3,6 @@ package kd.bos.entity.ctbotp.apiresponse;
 
 public class CtBillLkRes {
     private Long sBillId;
-    private Long tBillId;
 
     public Long getsBillId() {
         return sBillId;
@@ -11,13 +10,5 @@ public class CtBillLkRes {
 
     public void setsBillId(Long sBillId) {
         this.sBillId = sBillId;
-    }
-
-    public Long gettBillId() {
-        return tBillId;
-    }
-
-    public void settBillId(Long tBillId) {
-        this.tBillId = tBillId;
     }
 }

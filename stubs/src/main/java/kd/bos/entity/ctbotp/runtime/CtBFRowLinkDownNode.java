@@ -7,16 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 public class CtBFRowLinkDownNode {
-    private CtBFRowId rowId;
     private Map<CtBFRowId, CtBFRowLinkDownNode> tNodes = new LinkedHashMap<>();
-
-    public CtBFRowLinkDownNode(CtBFRowId rowId) {
-        this.rowId = rowId;
-    }
-
-    public CtBFRowId getRowId() {
-        return rowId;
-    }
 
     public Map<CtBFRowId, CtBFRowLinkDownNode> getTNodes() {
         return tNodes;

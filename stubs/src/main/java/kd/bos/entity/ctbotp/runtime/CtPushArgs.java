@@ -25,32 +25,16 @@ public class CtPushArgs {
         this.ruleId = ruleId;
     }
 
-    public String getSourceEntityNumber() {
-        return sourceEntityNumber;
-    }
-
     public void setSourceEntityNumber(String sourceEntityNumber) {
         this.sourceEntityNumber = sourceEntityNumber;
-    }
-
-    public String getTargetEntityNumber() {
-        return targetEntityNumber;
     }
 
     public void setTargetEntityNumber(String targetEntityNumber) {
         this.targetEntityNumber = targetEntityNumber;
     }
 
-    public boolean isCheckPushAgain() {
-        return checkPushAgain;
-    }
-
     public void setCheckPushAgain(boolean checkPushAgain) {
         this.checkPushAgain = checkPushAgain;
-    }
-
-    public String getSourceOperate() {
-        return sourceOperate;
     }
 
     public void setSourceOperate(String sourceOperate) {
@@ -63,10 +47,6 @@ public class CtPushArgs {
 
     public void setSelectedRows(List<ListSelectedRow> selectedRows) {
         this.selectedRows = selectedRows;
-    }
-
-    public String getSyncType() {
-        return syncType;
     }
 
     public void setSyncType(String syncType) {

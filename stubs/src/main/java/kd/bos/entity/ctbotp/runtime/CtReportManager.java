@@ -12,10 +12,4 @@ public class CtReportManager {
     public String getErrorMsg() {
         return errorMsg;
     }
-
-    /** Records an error; the push is then not successful. */
-    public void setErrorMsg(String errorMsg) {
-        this.errorMsg = errorMsg;
-        this.success = false;
-    }
 }

@@ -5,17 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CtSourceBillReport {
-    private Long billId;
     private List<String> failMessages = new ArrayList<>();
     private List<CtSourceRowReport> linkEntityRowReports = new ArrayList<>();
-
-    public CtSourceBillReport(Long billId) {
-        this.billId = billId;
-    }
-
-    public Long getBillId() {
-        return billId;
-    }
 
     public List<String> getFailMessages() {
         return failMessages;

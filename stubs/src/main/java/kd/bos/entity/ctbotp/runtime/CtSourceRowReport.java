@@ -8,10 +8,6 @@ public class CtSourceRowReport {
     private int entrySeq;
     private List<String> failMessages = new ArrayList<>();
 
-    public CtSourceRowReport(int entrySeq) {
-        this.entrySeq = entrySeq;
-    }
-
     public int getEntrySeq() {
         return entrySeq;
     }

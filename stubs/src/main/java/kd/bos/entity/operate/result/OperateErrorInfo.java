@@ -1,18 +1,12 @@
-// Stand-in of the host platform: one error or validation message of an operation, with the bill it concerns.
+// Stand-in of the host platform: one error or validation message of an operation.
 package kd.bos.entity.operate.result;
 
 public class OperateErrorInfo {
 
-    private final Object pkValue;
     private final String message;
 
-    public OperateErrorInfo(Object pkValue, String message) {
-        this.pkValue = pkValue;
+    public OperateErrorInfo(String message) {
         this.message = message;
-    }
-
-    public Object getPkValue() {
-        return pkValue;
     }
 
     public String getMessage() {

@@ -29,11 +29,11 @@ public class CtBillLkServiceHelper {
     }
 
     private static CtBFRowLinkDownNode downNode(CtBFRowId id, boolean onlyDirect) {
-        CtBFRowLinkDownNode node = new CtBFRowLinkDownNode(id);
+        CtBFRowLinkDownNode node = new CtBFRowLinkDownNode();
         for (CtLinks.Row r : CtLinks.down(id.getTenantId(), id.getAccountId(), id.getMainEntityKey(), id.getBillId())) {
             CtBFRowId t = new CtBFRowId(r.tTenant, r.tAccount, r.tEntity, null, r.tBillId, null);
             if (!node.getTNodes().containsKey(t)) {
-                node.getTNodes().put(t, onlyDirect ? new CtBFRowLinkDownNode(t) : downNode(t, false));
+                node.getTNodes().put(t, onlyDirect ? new CtBFRowLinkDownNode() : downNode(t, false));
             }
         }
         return node;
@@ -54,7 +54,6 @@ public class CtBillLkServiceHelper {
         for (List<Long> pair : pairs) {
             CtBillLkRes res = new CtBillLkRes();
             res.setsBillId(pair.get(0));
-            res.settBillId(pair.get(1));
             result.add(res);
         }
         return result;

@@ -10,23 +10,15 @@ import kd.bos.algo.DataType;
 
 public class ReportConf {
 
-    private List<BigTableColConf> bigTableColConf = new ArrayList<>();
-    private Map<String, DataType> dataTypeMap = new HashMap<>();
+    private final List<BigTableColConf> bigTableColConf = new ArrayList<>();
+    private final Map<String, DataType> dataTypeMap = new HashMap<>();
 
     public List<BigTableColConf> getBigTableColConf() {
         return bigTableColConf;
     }
 
-    public void setBigTableColConf(List<BigTableColConf> bigTableColConf) {
-        this.bigTableColConf = bigTableColConf;
-    }
-
     /** Column key to its value type. */
     public Map<String, DataType> getDataTypeMap() {
         return dataTypeMap;
-    }
-
-    public void setDataTypeMap(Map<String, DataType> dataTypeMap) {
-        this.dataTypeMap = dataTypeMap;
     }
 }

@@ -16,7 +16,7 @@ public class ReportDataCtx {
     private Map<String, Object> params = new HashMap<>();
     private Set<String> showKeyCols = new HashSet<>();
     private List<QFilter> fixedFs = new ArrayList<>();
-    private List<QFilter> pageFs = new ArrayList<>();
+    private final List<QFilter> pageFs = new ArrayList<>();
     private ReportConf reportConf;
 
     /** A custom parameter of the query, by key; null when absent. */
@@ -46,10 +46,6 @@ public class ReportDataCtx {
 
     public List<QFilter> getPageFs() {
         return pageFs;
-    }
-
-    public void setPageFs(List<QFilter> pageFs) {
-        this.pageFs = pageFs;
     }
 
     public ReportConf getReportConf() {
