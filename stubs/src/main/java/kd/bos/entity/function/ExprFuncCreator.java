@@ -1,4 +1,4 @@
-// Stand-in of the host platform: creates the user-defined functions an expression names.
+// Stand-in of the host platform: creates the user-defined functions an expression names (the stand-in has none).
 package kd.bos.entity.function;
 
 import java.util.Set;
@@ -11,6 +11,6 @@ public class ExprFuncCreator {
         if (funcNames == null || funcNames.isEmpty()) {
             return new BOSUDFunction[0];
         }
-        throw new UnsupportedOperationException("stand-in: not yet");
+        throw new UnsupportedOperationException("The stand-in has no user-defined functions: " + funcNames);
     }
 }
