@@ -23,6 +23,10 @@ public class IsccRecordRuleOp extends AbstractOperationServicePlugIn {
         for (DynamicObject bill : bills) {
             billIds.add((Long) bill.getPkValue());
         }
-        IsccServiceHelper.addIsccRecordByTask(bills[0].getDataEntityType().getName(), e.getOperationKey(), billIds);
+        handle(bills[0].getDataEntityType().getName(), e.getOperationKey(), billIds);
+    }
+
+    protected void handle(String entity, String opKey, List<Long> billIds) {
+        IsccServiceHelper.addIsccRecordByTask(entity, opKey, billIds);
     }
 }
