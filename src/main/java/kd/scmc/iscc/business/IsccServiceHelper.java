@@ -142,6 +142,8 @@ public class IsccServiceHelper {
                 return null;
             }
             //构造请求参数
+            // 业务模型, as the local save sets it, so the group's records are found by billentity
+            billParmas.forEach(params -> params.putIfAbsent("billentity", formId));
             Map<String, Object> body = new HashMap<>();
             body.put("data", billParmas);
             logger.info("--------开始调用API接口 OpenApiSdkUtil.invoke：url= body = " + body);

@@ -12,6 +12,10 @@ public class BillRelUpdateServiceRuleOp extends AbstractOperationServicePlugIn {
 
     @Override
     public void afterExecuteOperationTransaction(AfterOperationArgs e) {
+        // 单据更新方案自身执行的操作（OpHelper 标记 billrelupdate）不再触发方案
+        if ("1".equals(getOption().getVariableValue("billrelupdate", ""))) {
+            return;
+        }
         for (DynamicObject bill : e.getDataEntities()) {
             new BillRelUpdateHelper().assign(bill.getDataEntityType().getName(), (Long) bill.getPkValue(), e.getOperationKey());
         }

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.kdtx.common.CommonParam;
 import kd.bos.kdtx.common.idemponent.properties.IdempotentProperties;
 
 class DefaultEcServiceIdempotentPropertiesTest {
@@ -30,5 +31,21 @@ class DefaultEcServiceIdempotentPropertiesTest {
         assertEquals(a.getIdempotentKey(), b.getIdempotentKey());
         assertNotEquals(a.getIdempotentKey(), c.getIdempotentKey());
         assertEquals(40 * 60 * 1000L, a.getAlivedTime());
+    }
+
+    private static CommonParam branchParam(String userName, Object billId) {
+        CommonParam p = new CommonParam();
+        p.put("userName", userName);
+        p.put("entityNumber", "pm_purorderbill");
+        p.put("billid", billId);
+        p.put("todoOpList", "[\"submit\"]");
+        return p;
+    }
+
+    @Test
+    void keyOfABranchParamFollowsItsValues() {
+        String a = DefaultEcServiceIdempotentProperties.generate("S", branchParam("a", 1L)).getIdempotentKey();
+        assertEquals(a, DefaultEcServiceIdempotentProperties.generate("S", branchParam("b", 1L)).getIdempotentKey());
+        assertNotEquals(a, DefaultEcServiceIdempotentProperties.generate("S", branchParam("a", 2L)).getIdempotentKey());
     }
 }

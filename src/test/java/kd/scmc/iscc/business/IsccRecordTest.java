@@ -21,7 +21,9 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.bos.standin.Forms;
 import kd.bos.standin.Host;
+import kd.bos.standin.ListView;
 
 /** Job 4: the rules IsccRecord / IsccDelRecord write and delete collaboration records on a bill's audit / unaudit. */
 class IsccRecordTest {
@@ -197,6 +199,50 @@ class IsccRecordTest {
         Set<String> left = new HashSet<>();
         records().forEach(r -> left.add(r.getString("billno")));
         assertEquals(new HashSet<>(java.util.Arrays.asList("OTHER", "SAL")), left);
+    }
+
+    @Test
+    void recordsPostedToTheGroupCarryTheBillEntityWithoutAMappingForIt() {
+        Host.boot("grp", "acc", 1L, 1L);
+        Host.login("m1", "acc", 1L, 1L);
+        configure("grp");
+        mapping();
+        DynamicObject m = BusinessDataServiceHelper.loadSingle("sbs_billfieldmapping", (QFilter[]) null);
+        m.getDynamicObjectCollection("colsmap").removeIf(r -> "billentity".equals(r.getString("targetobjcol")));
+        save(m);
+        List<Object> ids = bills(1);
+        assertTrue(run("audit", ids).isSuccess());
+        Host.login("grp", "acc", 1L, 1L);
+        assertEquals(BILL, records().get(0).getString("billentity"));
+        Host.login("m1", "acc", 1L, 1L);
+        assertTrue(run("unaudit", ids).isSuccess());
+        Host.login("grp", "acc", 1L, 1L);
+        assertEquals(0, records().size());
+    }
+
+    @Test
+    void aFailedAuditKeepsItsLogAndTheLogListRetriesIt() {
+        Host.boot("grp", "acc", 1L, 1L);
+        configure("grp");
+        mapping("billentryseq");
+        List<Object> ids = bills(1);
+        OperationResult result = run("audit", ids);
+        assertFalse(result.isSuccess());
+        DynamicObjectCollection log = logs("IsccRecord");
+        assertEquals(1, log.size());
+        assertEquals("B", log.get(0).getString("status"));
+        assertEquals(result.getMessage(), log.get(0).getString("executeinfo"));
+        assertEquals(0, records().size());
+
+        // the retry runs with the mapping its log holds (billno into an integer field): the bill's number is mended
+        DynamicObject bill = BusinessDataServiceHelper.loadSingle(ids.get(0), BILL, "billno");
+        bill.set("billno", "1001");
+        save(bill);
+        ListView list = Forms.list("iscc_collaborarelog");
+        list.select(BusinessDataServiceHelper.loadSingle("iscc_collaborarelog", (QFilter[]) null).getPkValue());
+        list.operate("tryexecute");
+        assertEquals(longs(ids), billIds(records()));
+        assertEquals("A", logs("IsccRecord").get(0).getString("status"));
     }
 
     @Test

@@ -26,7 +26,8 @@ class CtAutoPushRecordFormTest {
         FormView form = Forms.edit("iscc_ctautopush_record", rec.getPkValue());
         form.operate("retry");
         assertTrue(form.updated().containsAll(
-                Arrays.asList("exectraceid", "exectime", "execstatus", "execcount", "tarbillids", "errormsg")));
+                Arrays.asList("exectraceid", "exectime", "execendtime", "execstatus", "execcount", "tarbillids", "errormsg")));
+        assertEquals(1, form.updated().stream().filter("exectime"::equals).count());
         assertEquals("C", form.getModel().getValue("execstatus"));
         assertEquals(2, ((Number) form.getModel().getValue("execcount")).intValue());
 

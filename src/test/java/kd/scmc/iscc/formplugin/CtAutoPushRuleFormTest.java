@@ -20,6 +20,8 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.FilterGrid;
 import kd.bos.form.field.ComboEdit;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.standin.FormView;
 import kd.bos.standin.Forms;
 import kd.bos.standin.Host;
@@ -145,6 +147,22 @@ class CtAutoPushRuleFormTest {
         assertEquals("sm_salorder", grid.getEntityNumber());
         assertEquals(1, view.getModel().getEntryEntity("entityentry").size());
         assertNull(view.getModel().getValue("tartenant", 0));
+    }
+
+    @Test
+    void aStoredRuleOpensAndSavesWithItsOwnOperation() {
+        FormView view = Forms.create("iscc_ctautopush_rule");
+        view.setValue("sourcebill", "pm_purorderbill");
+        view.setValue("operation", "submit");
+        view.setValue("enable", "1");
+        view.operate("save");
+        FormView reopened = Forms.edit("iscc_ctautopush_rule", Store.find("iscc_ctautopush_rule").get(0).getPkValue());
+        assertEquals("submit", reopened.getModel().getValue("operation"));
+        reopened.operate("save");
+        DynamicObject set = BusinessDataServiceHelper.loadSingle("bos_opbizruleset",
+                new QFilter("opbizrule", "=", "CtAutoPushBill").toArray());
+        assertEquals(1, set.getDynamicObjectCollection("entryentity").size());
+        assertEquals("submit", set.getDynamicObjectCollection("entryentity").get(0).getString("operationkey"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.standin.CtLinks;
@@ -32,6 +33,15 @@ class CtUnAuditTest {
         assertEquals("存在跨租户下游单据，不允许反审核。", refused.getMessage());
         assertTrue(unaudit("pm_purorderbill", alone).isSuccess());
         assertEquals("A", BusinessDataServiceHelper.loadSingle(alone.getPkValue(), "pm_purorderbill", "id").getString("billstatus"));
+
+        // the seller unaudits and deletes the sales order: the purchase order may be unaudited now
+        Host.login("T2", "A2", 7L, 0L);
+        DynamicObject so = BusinessDataServiceHelper.loadSingle("sm_salorder", (QFilter[]) null);
+        assertTrue(unaudit("sm_salorder", so).isSuccess());
+        assertTrue(OperationServiceHelper.executeOperate("delete", "sm_salorder", new Object[]{so.getPkValue()},
+                OperateOption.create()).isSuccess());
+        Host.login("T1", "A1", 7L, 0L);
+        assertTrue(unaudit("pm_purorderbill", pushed).isSuccess());
     }
 
     @Test

@@ -26,6 +26,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.bos.report.ReportShowParameter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.standin.FormView;
 import kd.bos.standin.Forms;
@@ -289,6 +290,25 @@ class IsccRecordRptTest {
         assertEquals("material_ref_number = ", ref.getProperty() + " " + ref.getCP() + " " + ref.getValue());
         assertEquals(kd.scmc.iscc.common.util.DateUtils.parseDate("2024-05-06"), day.getValue());
         assertEquals("2024-05-06", after.getValue());
+        assertEquals(Arrays.asList(mat, no, ref, day, after), ctx.getPageFs());
+    }
+
+    @Test
+    void setImHeadFilterOnAnEmptyMaterialFindsTheRecordsWithoutOne() {
+        Host.boot("t1", "acc", 7L, 1L);
+        save("iscc_collaborarecord", "billno", "WITH", "material", save("bd_material", "number", "M1"));
+        save("iscc_collaborarecord", "billno", "WITHOUT");
+        ReportConf conf = new ReportConf();
+        conf.getBigTableColConf().add(colConf("material", DataType.LongType, "2", "number"));
+        ReportDataCtx ctx = new ReportDataCtx();
+        ctx.setReportConf(conf);
+        RptParam param = new RptParam();
+        param.setHeadFilters(Arrays.asList(new QFilter("material", "is null")));
+        new RptHandle().setImHeadFilter(ctx, param);
+        DynamicObjectCollection found = QueryServiceHelper.query("iscc_collaborarecord", "billno",
+                ctx.getPageFs().toArray(new QFilter[0]));
+        assertEquals(1, found.size());
+        assertEquals("WITHOUT", found.get(0).getString("billno"));
     }
 
     private static BigTableColConf colConf(String col, DataType type, String showProp, String... refs) {

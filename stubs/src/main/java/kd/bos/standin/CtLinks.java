@@ -42,6 +42,12 @@ public final class CtLinks {
         ROWS.add(row);
     }
 
+    /** Drops the links whose target is this bill (the bill was deleted). */
+    public static void dropTarget(String tenant, String account, String entity, Long billId) {
+        ROWS.removeIf(r -> r.tTenant.equals(tenant) && java.util.Objects.equals(r.tAccount, account)
+                && r.tEntity.equals(entity) && r.tBillId.equals(billId));
+    }
+
     /** The links whose source is this bill. */
     public static List<Row> down(String tenant, String account, String entity, Long billId) {
         List<Row> found = new ArrayList<>();

@@ -188,7 +188,9 @@ public final class Filters {
         a = plain(a);
         b = plain(b);
         if (a == null || b == null) {
-            return a == b || "".equals(a) || "".equals(b);
+            // an empty reference is id 0 in the host's store
+            Object other = a == null ? b : a;
+            return other == null || "".equals(other) || other instanceof Number && number(other).signum() == 0;
         }
         if (a instanceof Boolean || b instanceof Boolean) {
             return truth(a) == truth(b);

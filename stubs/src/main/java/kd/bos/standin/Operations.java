@@ -3,7 +3,6 @@ package kd.bos.standin;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -49,9 +48,13 @@ public final class Operations {
         if (op == null) {
             throw new KDBizException("Operation " + opKey + " is not in " + entity);
         }
+        OperateOption given = option == null ? OperateOption.create() : option;
         List<AbstractOperationServicePlugIn> plugins = new ArrayList<>();
         for (String cls : Meta.strings(op, "plugins")) {
             plugins.add(create(cls));
+        }
+        for (AbstractOperationServicePlugIn p : plugins) {
+            p.setOption(given);
         }
         OperationResult result = new OperationResult();
         onPrepare(plugins);
@@ -63,7 +66,7 @@ public final class Operations {
         }
         String type = op.getString("type");
         effect(Meta.type(entity), type, bills);
-        Map<String, Map<Object, DynamicObject>> snap = Store.snapshot();
+        Store.Snapshot snap = Store.snapshot();
         try {
             for (AbstractOperationServicePlugIn p : plugins) {
                 p.beginOperationTransaction(new BeginOperationTransactionArgs(opKey, bills));
@@ -83,6 +86,9 @@ public final class Operations {
                 p.afterExecuteOperationTransaction(new AfterOperationArgs(opKey, bills));
             }
             List<AbstractOperationServicePlugIn> rules = rules(entity, opKey);
+            for (AbstractOperationServicePlugIn p : rules) {
+                p.setOption(given);
+            }
             onPrepare(rules);
             if (!validate(rules, entity, opKey, bills, result)) {
                 Store.restore(snap);

@@ -22,6 +22,10 @@ public final class Store {
     /** The form of the entity objects: its rows come from the metadata, the id of each is its number. */
     public static final String ENTITY_OBJECT = "bos_entityobject";
     private static final Map<String, Map<String, Map<Object, DynamicObject>>> TENANTS = new ConcurrentHashMap<>();
+    /** Writes made inside TX.requiresNew/notSupported scopes: {tenant, entity, key, object (null: deleted), depth}. */
+    private static final List<Object[]> KEPT = new ArrayList<>();
+    /** How many TX.requiresNew/notSupported scopes are open. */
+    private static int depth;
 
     static {
         BasedataProp.resolver = Store::reference;
@@ -33,11 +37,29 @@ public final class Store {
     /** Empties every tenant's store. */
     public static void reset() {
         TENANTS.clear();
+        KEPT.clear();
+        depth = 0;
+    }
+
+    /** A TX.requiresNew/notSupported scope opens: what is written in it outlives a rollback of the operation around it. */
+    public static void beginScope() {
+        depth++;
+    }
+
+    public static void endScope() {
+        depth--;
+    }
+
+    /** The current tenant's tables as a snapshot held them, with the scope depth and writes kept so far. */
+    public static final class Snapshot extends LinkedHashMap<String, Map<Object, DynamicObject>> {
+        private static final long serialVersionUID = 1L;
+        private final int kept = KEPT.size();
+        private final int scopeDepth = depth;
     }
 
     /** The current tenant's tables as they are now; stored objects are replaced, never changed, so this is cheap. */
-    public static Map<String, Map<Object, DynamicObject>> snapshot() {
-        Map<String, Map<Object, DynamicObject>> snap = new LinkedHashMap<>();
+    public static Snapshot snapshot() {
+        Snapshot snap = new Snapshot();
         for (Map.Entry<String, Map<Object, DynamicObject>> t : TENANTS.computeIfAbsent(tenant(), k -> new ConcurrentHashMap<>()).entrySet()) {
             synchronized (t.getValue()) {
                 snap.put(t.getKey(), new LinkedHashMap<>(t.getValue()));
@@ -46,18 +68,44 @@ public final class Store {
         return snap;
     }
 
-    /** Puts the current tenant's tables back as a snapshot held them. */
-    public static void restore(Map<String, Map<Object, DynamicObject>> snap) {
+    /**
+     * Puts the current tenant's tables back as a snapshot held them, then writes again what was written since in
+     * scopes opened inside the snapshot's own; the writes of the snapshot's own scope are undone for good.
+     */
+    public static void restore(Snapshot snap) {
         Map<String, Map<Object, DynamicObject>> tables = TENANTS.computeIfAbsent(tenant(), k -> new ConcurrentHashMap<>());
         tables.clear();
         for (Map.Entry<String, Map<Object, DynamicObject>> t : snap.entrySet()) {
             tables.put(t.getKey(), java.util.Collections.synchronizedMap(new LinkedHashMap<>(t.getValue())));
         }
+        for (java.util.Iterator<Object[]> it = KEPT.subList(snap.kept, KEPT.size()).iterator(); it.hasNext();) {
+            Object[] w = it.next();
+            if (!tenant().equals(w[0])) {
+                continue;
+            }
+            if ((int) w[4] <= snap.scopeDepth) {
+                it.remove();
+            } else {
+                write((String) w[1], w[2], (DynamicObject) w[3]);
+            }
+        }
+    }
+
+    /** Stores (or, for null, removes) an object; inside a TX.requiresNew/notSupported scope the write is kept. */
+    private static void write(String entity, Object key, DynamicObject obj) {
+        if (obj == null) {
+            table(entity).remove(key);
+        } else {
+            table(entity).put(key, obj);
+        }
+        if (depth > 0) {
+            KEPT.add(new Object[] {tenant(), entity, key, obj, depth});
+        }
     }
 
     /** Replaces a stored object as it is, without copying (for in-place updates that made a copy first). */
     static void put(String entity, DynamicObject obj) {
-        table(entity).put(key(obj.getPkValue()), obj);
+        write(entity, key(obj.getPkValue()), obj);
     }
 
     public static String tenant() {
@@ -79,7 +127,7 @@ public final class Store {
         for (DynamicObject obj : objects) {
             assignIds(obj);
             obj.getDataEntityState().setFromDatabase(true);
-            table(obj.getDataEntityType().getName()).put(key(obj.getPkValue()), copy(obj, null));
+            write(obj.getDataEntityType().getName(), key(obj.getPkValue()), copy(obj, null));
         }
     }
 
@@ -105,8 +153,13 @@ public final class Store {
         return pk instanceof Number ? (Object) ((Number) pk).longValue() : pk;
     }
 
+    /** Removes the object; the cross-tenant links whose target it was go with it. */
     public static void delete(String entity, Object pk) {
-        table(entity).remove(key(pk));
+        write(entity, key(pk), null);
+        RequestContext ctx = RequestContext.get();
+        if (pk instanceof Number && ctx != null) {
+            CtLinks.dropTarget(tenant(), ctx.getAccountId(), entity, ((Number) pk).longValue());
+        }
     }
 
     /** A copy of the stored object, or null. */

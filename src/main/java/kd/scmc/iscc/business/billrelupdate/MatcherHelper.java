@@ -179,7 +179,7 @@ public class MatcherHelper {
         if (relBillType.equals(relEntry)) {
             return new QFilter("id", "=", pkId);
         } else {
-            return new QFilter(tarEntry + ".id", "=", pkId);
+            return new QFilter(relEntry + ".id", "=", pkId);
         }
     }
 

@@ -15,7 +15,7 @@ public class CtAutoPushRecordEditPlugin extends AbstractBillPlugIn {
     private static final List<String> REFRESH_KEYS = Arrays.asList(
             "exectraceid",
             "exectime",
-            "exectime",
+            "execendtime",
             "execstatus",
             "execcount",
             "tarbillids",

@@ -244,8 +244,8 @@ public class CtAutoPushRuleEditPlugin extends AbstractBillPlugIn implements Befo
     }
 
     /**
-     * Rebuilt from the source bill's operations. When an operation keyed "audit" (any case)
-     * exists, "operation" is set to it every time this runs.
+     * Rebuilt from the source bill's operations. "operation" keeps its value when the source bill
+     * offers it; otherwise it is set to the operation keyed "audit" (any case), if there is one.
      */
     private void setOperationItems() {
         DynamicObject sourceBill = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("sourcebill");
@@ -258,17 +258,20 @@ public class CtAutoPushRuleEditPlugin extends AbstractBillPlugIn implements Befo
         String entityNum = sourceBill.getString("number");
         List<Map<String, Object>> operations = EntityMetadataCache.getDataEntityOperate(entityNum);
         List<ComboItem> comboItems = new ArrayList<>(16);
+        Object currentOp = this.getModel().getValue("operation");
+        boolean offered = false;
         String defaultOp = null;
         for (Map<String, Object> operation : operations) {
             String opKey = (String) operation.get("key");
             Map<String, String> opName = (Map<String, String>) operation.get("name");
             comboItems.add(new ComboItem(LocaleString.fromMap(opName), opKey));
+            offered |= opKey.equals(currentOp);
             if ("audit".equalsIgnoreCase(opKey)) {
                 defaultOp = opKey;
             }
         }
         opEdit.setComboItems(comboItems);
-        if (defaultOp != null) {
+        if (defaultOp != null && !offered) {
             this.getModel().setValue("operation", defaultOp);
         }
     }

@@ -54,6 +54,7 @@ public class RptHandle {
                 Date date = DateUtils.parseDate(val.toString());
                 headFilter.__setValue(date);
             }
+            billHeadFilters.add(headFilter);
         }
 
         ctx.getPageFs().addAll(billHeadFilters);

@@ -33,6 +33,7 @@ class BillRelUpdateRunTest {
     private long m1;
     private long m2;
     private long org;
+    private String triggerOp = "audit";
 
     @BeforeEach
     void boot() {
@@ -76,7 +77,7 @@ class BillRelUpdateRunTest {
         row.set("assignformulajson_tag", json);
     }
 
-    /** Saves and enables a scheme on PO's audit as the user would: through its save and enable operations. */
+    /** Saves and enables a scheme on PO's triggerOp (audit) as the user would: through its save and enable operations. */
     private DynamicObject scheme(String matchType, String tarFilterJson, String... ops) {
         DynamicObject cfg = Store.newObject("iscc_billrelupdate");
         cfg.set("number", "S" + ops.length + matchType);
@@ -84,7 +85,7 @@ class BillRelUpdateRunTest {
         cfg.set("tarbill", PO);
         cfg.set("tarbillentry", "billentry");
         cfg.set("tarbillfilterjson_tag", tarFilterJson);
-        cfg.set("triggerop", "audit");
+        cfg.set("triggerop", triggerOp);
         cfg.set("relbill", SO);
         cfg.set("relbillentry", "billentry");
         cfg.set("relbillfilter", "单据状态 = 已审核");
@@ -237,5 +238,61 @@ class BillRelUpdateRunTest {
         assertEquals("D", logs.get(0).getString("execstatus"));
         assertEquals("C", logs.get(1).getString("execstatus"));
         assertEquals("没有找到单据的关联关系。", logs.get(1).getString("errormsg"));
+    }
+
+    @Test
+    void matchTypeBOnTheHeadFindsTheRelatedBillByItsOwnEntry() {
+        DynamicObject so = bill(SO, "SO-1", "C", m1);
+        DynamicObject po = bill(PO, "PO-1", "B", m1);
+        DynamicObject cfg = scheme("B", null, "save");
+        cfg.set("tarbillentry", PO);
+        cfg.getDynamicObjectCollection("assignentry").clear();
+        assign(cfg, "3", "coopstatus", null, "C", "C");
+        Store.save(cfg);
+        Long soRow = (Long) so.getDynamicObjectCollection("billentry").get(0).getPkValue();
+        CtLinks.add(new CtLinks.Row("T1", "acc1", SO, "billentry", (Long) so.getPkValue(), soRow,
+                "T2", "acc2", SO, "billentry", 9L, 90L));
+        CtLinks.add(new CtLinks.Row("T2", "acc2", SO, "billentry", 9L, 90L,
+                "T1", "acc1", PO, PO, (Long) po.getPkValue(), (Long) po.getPkValue()));
+
+        assertTrue(audit(po).isSuccess());
+
+        assertEquals("C", Store.load(PO, po.getPkValue()).getString("coopstatus"));
+        DynamicObject log = onlyLog();
+        assertEquals("D", log.getString("execstatus"), log.getString("errormsg"));
+        assertEquals(soRow, log.getDynamicObjectCollection("entryentity").get(0).get("relentryid"));
+    }
+
+    @Test
+    void aSchemeOnSaveOfADraftBillRunsOnceAndLogs() {
+        bill(SO, "SO-1", "C", m1);
+        DynamicObject po = bill(PO, "PO-1", "A", m1);
+        triggerOp = "save";
+        scheme("A", null, "save");
+
+        assertTrue(OperationServiceHelper.executeOperate("save", PO, new DynamicObject[] {po}, OperateOption.create()).isSuccess());
+
+        assertQty("200", Store.load(PO, po.getPkValue()).getDynamicObjectCollection("billentry").get(0).get("amountandtax"));
+        assertEquals("D", onlyLog().getString("execstatus"));
+    }
+
+    @Test
+    void aHeadFieldMatchesAndIsAssignedFromAnEntryScheme() {
+        bill(SO, "X-1", "C", m1);
+        DynamicObject so = bill(SO, "X-2", "C", m1);
+        DynamicObject po = bill(PO, "X-2", "B", m1);
+        DynamicObject cfg = scheme("A", null, "save");
+        DynamicObject match = cfg.getDynamicObjectCollection("matchentry").addNew();
+        match.set("tarbillmatchfieldkey", "billno");
+        match.set("relbillmatchfieldkey", "billno");
+        assign(cfg, "3", "coopstatus", null, "C", "C");
+        Store.save(cfg);
+
+        assertTrue(audit(po).isSuccess());
+
+        DynamicObject saved = Store.load(PO, po.getPkValue());
+        assertEquals("C", saved.getString("coopstatus"));
+        assertQty("200", saved.getDynamicObjectCollection("billentry").get(0).get("amountandtax"));
+        assertEquals(so.getPkValue(), onlyLog().get("relbillid"));
     }
 }

@@ -31,8 +31,12 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return row;
     }
 
+    /** A collection with no parent of its own (a plain list of rows) leaves the rows' parent and seq alone. */
     @Override
     public boolean add(DynamicObject row) {
+        if (parent == null) {
+            return super.add(row);
+        }
         row.setParent(parent);
         if (row.getDataEntityType().getProperty("seq") != null) {
             row.set("seq", size() + 1);

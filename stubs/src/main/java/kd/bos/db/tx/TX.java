@@ -1,4 +1,4 @@
-// Stand-in of the host platform: opens transaction scopes.
+// Stand-in of the host platform: opens transaction scopes; what is written in one outlives a rollback of the operation around it.
 package kd.bos.db.tx;
 
 public class TX {

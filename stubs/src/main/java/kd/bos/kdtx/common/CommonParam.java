@@ -8,7 +8,8 @@ public class CommonParam implements Param {
 
     private static final long serialVersionUID = 1L;
 
-    private final Map<String, Object> values = new HashMap<>();
+    /** Public, so that the parameter's JSON (e.g. an idempotent key) holds the values. */
+    public final Map<String, Object> values = new HashMap<>();
 
     public void put(String key, Object value) {
         values.put(key, value);
