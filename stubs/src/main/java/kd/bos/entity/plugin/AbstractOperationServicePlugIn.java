@@ -9,7 +9,7 @@ import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 
 public abstract class AbstractOperationServicePlugIn {
 
-    private OperateOption option = OperateOption.create();
+    private OperateOption option;
 
     /** The options the operation was run with. */
     public OperateOption getOption() {
