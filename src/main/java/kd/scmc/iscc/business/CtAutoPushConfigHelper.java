@@ -177,12 +177,13 @@ public class CtAutoPushConfigHelper {
 
     // The map's iteration order is not tied to the order of billIds.
     Map<Long, String> billIdToBillNoMap = new HashMap<>(billIds.size());
-    DataSet billDataSet = QueryServiceHelper.queryDataSet(CtAutoPushConfigHelper.class.getName(), entityNumber, "id,billno",
-        qFilter.toArray(), null);
-    for (Row row : billDataSet) {
-      Long billId = row.getLong("id");
-      String billNo = row.getString("billno");
-      billIdToBillNoMap.put(billId, billNo);
+    try (DataSet billDataSet = QueryServiceHelper.queryDataSet(CtAutoPushConfigHelper.class.getName(), entityNumber, "id,billno",
+        qFilter.toArray(), null)) {
+      for (Row row : billDataSet) {
+        Long billId = row.getLong("id");
+        String billNo = row.getString("billno");
+        billIdToBillNoMap.put(billId, billNo);
+      }
     }
     return billIdToBillNoMap;
   }

@@ -106,12 +106,14 @@ public class IsccServiceHelper {
                 sb.append(" , ").append(srcCol);
             }
             // 查询单据
-            DataSet datas =
+            List<Map<String, Object>> billParmas;
+            try (DataSet datas =
                 QueryServiceHelper.queryDataSet("kd.scmc.iscc.business.IsccServiceHelper.addIsccRecords", formId,
-                    sb.toString(), new QFilter("id", "in", billIds).toArray(), null);
+                    sb.toString(), new QFilter("id", "in", billIds).toArray(), null)) {
 
-            // 组装数据
-            List<Map<String, Object>> billParmas = bulidBillParam(tarColMap, datas, logParam);
+                // 组装数据
+                billParmas = bulidBillParam(tarColMap, datas, logParam);
+            }
             String accountId = RequestContext.get().getAccountId();
             String tenantId = RequestContext.get().getTenantId();
 
@@ -205,16 +207,17 @@ public class IsccServiceHelper {
         try {
             // 编号字段存在
             if (StringUtils.isNotBlank(billNoCol)) {
-                DataSet datas = QueryServiceHelper.queryDataSet(
-                    "kd.scmc.iscc.business.IsccServiceHelper.addIsccRecords", formId, billNoCol,
-                    new QFilter("id", "in", billIds).toArray(), null);
                 StringBuilder billNoSb = new StringBuilder();
-                while (datas.hasNext()) {
-                    Row row = datas.next();
-                    if (billNoSb.length() > 0) {
-                        billNoSb.append(",");
+                try (DataSet datas = QueryServiceHelper.queryDataSet(
+                    "kd.scmc.iscc.business.IsccServiceHelper.addIsccRecords", formId, billNoCol,
+                    new QFilter("id", "in", billIds).toArray(), null)) {
+                    while (datas.hasNext()) {
+                        Row row = datas.next();
+                        if (billNoSb.length() > 0) {
+                            billNoSb.append(",");
+                        }
+                        billNoSb.append(row.getString(billNoCol));
                     }
-                    billNoSb.append(row.getString(billNoCol));
                 }
                 logParam.setBillNo(billNoSb.toString());
             }

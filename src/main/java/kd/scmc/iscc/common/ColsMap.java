@@ -43,11 +43,10 @@ public class ColsMap implements Serializable {
                 // formula_tag is JSON whose "expression" entry becomes the source side of the
                 // mapping.
                 Map<String, String> formulaMap = SerializationUtils.fromJsonString(formula, Map.class);
-                val = formulaMap.get("expression");
+                val = formulaMap == null ? null : formulaMap.get("expression");
 
+                // Neither a column nor an expression: the row maps nothing.
                 if (StringUtils.isBlank(val)) {
-                    tarColMapTmp.put(row.getString(keyCol), val);
-                    srcColMapTmp.put(val, row.getString(keyCol));
                     continue;
                 }
             }

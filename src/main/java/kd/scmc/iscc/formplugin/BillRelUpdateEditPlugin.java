@@ -544,7 +544,8 @@ public class BillRelUpdateEditPlugin extends AbstractBillPlugIn {
 		IDataModel model = getModel();
 		// Everything from here to endInit() runs in init mode. Setting tarbill, relbill and the
 		// entry keys therefore does not run the propertyChanged handlers (confirm dialog, entry
-		// resets). The whole view is refreshed after endInit().
+		// resets), so the operation and entry items of a changed bill are set here. The whole view
+		// is refreshed after endInit().
 		model.beginInit();
 		String tarBill = ruleElement.getTargetEntityNumber();
 		MainEntityType tarEntityType = EntityMetadataCache.getDataEntityType(tarBill);
@@ -555,6 +556,8 @@ public class BillRelUpdateEditPlugin extends AbstractBillPlugIn {
 		// the current one. Otherwise the existing target filter and match rows are kept.
 		if (isDiffTar(ruleElement)) {
 			model.setValue("tarbill", tarBill);
+			FormShowHelper.setOperationItems(this.getView(), tarBill, "operation");
+			FormShowHelper.setEntryItems(this.getView(), tarBill, "tarbillentry", false);
 			model.setValue("tarbillentry", tarEntryKey);
 			model.setValue("tarbillfilter", null);
 			model.setValue("tarbillfilterjson_tag", null);
@@ -564,6 +567,7 @@ public class BillRelUpdateEditPlugin extends AbstractBillPlugIn {
 		// Match rows are cleared if either side changed. Assign rows are always rebuilt below.
 		if (isDiffRel(ruleElement)) {
 			model.setValue("relbill", relBill);
+			FormShowHelper.setEntryItems(this.getView(), relBill, "relbillentry", false);
 			model.setValue("relbillentry", relEntryKey);
 			model.setValue("relbillfilter", null);
 			model.setValue("relbillfilterjson_tag", null);
@@ -771,7 +775,17 @@ public class BillRelUpdateEditPlugin extends AbstractBillPlugIn {
 					.showTipNotification(ResManager.loadKDString("请先输入“关联单”。", "BillRelUpdateEditPlugin_2", "scmc-iscc-form", new Object[0]));
 			return;
 		}
+		if (null == tarBill) {
+			this.getView()
+					.showTipNotification(ResManager.loadKDString("请先输入“目标单”。", "BillRelUpdateEditPlugin_1", "scmc-iscc-form", new Object[0]));
+			return;
+		}
 		String tarAssignField = (String) this.getModel().getValue("tarbillassignfieldkey", rowIdx);
+		if (null == tarAssignField) {
+			this.getView()
+					.showTipNotification(ResManager.loadKDString("请先输入“目标单字段”。", "BillRelUpdateEditPlugin_5", "scmc-iscc-form", new Object[0]));
+			return;
+		}
 		MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(tarBill);
 		// Only the last path segment is looked up on the main entity type. For example,
 		// "entry.field" is looked up as "field".
@@ -946,6 +960,11 @@ public class BillRelUpdateEditPlugin extends AbstractBillPlugIn {
 		if (null == entityKey) {
 			this.getView()
 					.showTipNotification(ResManager.loadKDString("请先输入“关联单”。", "BillRelUpdateEditPlugin_2", "scmc-iscc-form", new Object[0]));
+			return;
+		}
+		if (null == tarBill) {
+			this.getView()
+					.showTipNotification(ResManager.loadKDString("请先输入“目标单”。", "BillRelUpdateEditPlugin_1", "scmc-iscc-form", new Object[0]));
 			return;
 		}
 		String tarField = (String) this.getModel().getValue("tarbillmatchfieldkey", rowIdx);

@@ -32,8 +32,9 @@ public class IsccLogListPlugin extends AbstractListPlugin {
             return;
         }
         ListSelectedRowCollection selData = args.getListSelectedData();
-        // Only one row may be chosen. With more than one, a tip is shown and nothing is re-run.
-        if (selData.size() > 1) {
+        // Exactly one row must be chosen. With none or more than one, a tip is shown and nothing is
+        // re-run.
+        if (selData.size() != 1) {
             getView().showTipNotification(
                     ResManager.loadKDString("只能选择一条数据执行。", "IsccLogListPlugin_0", "scmc-iscc-form", new Object[0]));
             return;

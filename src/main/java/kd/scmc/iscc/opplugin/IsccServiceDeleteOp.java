@@ -91,8 +91,8 @@ public class IsccServiceDeleteOp extends AbstractOperationServicePlugIn {
                 final DynamicObjectCollection serviceCol =
                         QueryServiceHelper.query("iscc_servicecfg", "id,billoperation", fs.toArray());
                 //@formatter:on
-                // 1 、数据删除与数据库删除数据行数一致，则删除服务数据
-                if (serviceCol.size() == serviceIdList.size()) {
+                // 1 、启用的服务配置全部删除，则删除服务数据
+                if (serviceCol.stream().allMatch(serviceCfg -> serviceIdList.contains(serviceCfg.getLong("id")))) {
                     // @formatter:off
                     final QFilter delFilter = new QFilter("opbizrule", "=", serviceNumber).and("objecttype", "=", billNo);
                     DeleteServiceHelper.delete("bos_opbizruleset", delFilter.toArray());

@@ -119,6 +119,9 @@ class IsccRecordTest {
         Host.boot("grp", "acc", 1L, 1L);
         configure("grp");
         mapping();
+        DynamicObject m = BusinessDataServiceHelper.loadSingle("sbs_billfieldmapping", (QFilter[]) null);
+        m.getDynamicObjectCollection("colsmap").addNew().set("targetobjcol", "mainbillno"); // no column, no formula: left out
+        save(m);
         List<Object> ids = bills(2);
         assertTrue(run("audit", ids).isSuccess());
         DynamicObjectCollection recs = records();

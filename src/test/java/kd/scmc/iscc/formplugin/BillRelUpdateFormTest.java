@@ -116,7 +116,10 @@ class BillRelUpdateFormTest {
         FormView v = Forms.create(F);
         v.click("tarbillmatchfield");
         v.click("relbillmatchfield");
-        assertEquals(Arrays.asList("请先输入“目标单”。", "请先输入“关联单”。"), v.tips());
+        v.setValue("relbill", SO);
+        v.click("relbillmatchfield");
+        v.click("relbillassignfield");
+        assertEquals(Arrays.asList("请先输入“目标单”。", "请先输入“关联单”。", "请先输入“目标单”。", "请先输入“目标单”。"), v.tips());
         assertTrue(v.dialogs().isEmpty());
 
         v = withBills();
@@ -145,6 +148,9 @@ class BillRelUpdateFormTest {
         assertEquals(Arrays.asList("id", "billentry.id", "billentry.qty", "billentry.baseqty"), fields(v));
         close(v, "billentry.baseqty");
         assertEquals("物料明细.基本数量", m.getValue("relbillassignfield", 0));
+        v.setValue("tarbillassignfield", null, 0);
+        v.click("relbillassignfield");
+        assertEquals(Collections.singletonList("请先输入“目标单字段”。"), v.tips());
     }
 
     @Test
@@ -250,6 +256,9 @@ class BillRelUpdateFormTest {
         assertEquals(PO, ((DynamicObject) m.getValue("relbill")).getString("number"));
         assertEquals("billentry", m.getValue("tarbillentry"));
         assertEquals("billentry", m.getValue("relbillentry"));
+        assertEquals(Arrays.asList(SO, "billentry"), values(v, "tarbillentry"));
+        assertEquals(Arrays.asList(PO, "billentry"), values(v, "relbillentry"));
+        assertTrue(values(v, "operation").contains("audit"), values(v, "operation").toString());
         assertEquals(10, m.getEntryEntity("assignentry").size());
         assertEquals("customer", m.getValue("tarbillassignfieldkey", 3));
         assertEquals("org", m.getValue("relbillassignfieldkey", 3));

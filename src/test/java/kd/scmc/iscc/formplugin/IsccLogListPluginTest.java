@@ -63,9 +63,11 @@ class IsccLogListPluginTest {
         ListView list = Forms.list("iscc_collaborarelog");
         list.select(log("B"), log("B"));
         list.operate("tryexecute");
+        list.select();
+        list.operate("tryexecute");
         list.select(log("A"));
         list.operate("tryexecute");
-        assertEquals(Arrays.asList("只能选择一条数据执行。", "只能重新执行失败的记录。"), list.tips());
+        assertEquals(Arrays.asList("只能选择一条数据执行。", "只能选择一条数据执行。", "只能重新执行失败的记录。"), list.tips());
         assertTrue(Store.find("iscc_collaborarecord").isEmpty());
         assertEquals(0, list.refreshCount());
     }

@@ -31,12 +31,17 @@ class ServiceConfigOpsTest {
         SaveServiceHelper.save(new DynamicObject[] {group});
     }
 
-    private static Object saveConfig(String ops) {
+    private static DynamicObject config(String ops) {
         DynamicObject cfg = BusinessDataServiceHelper.newDynamicObject("iscc_servicecfg");
         cfg.set("group", BusinessDataServiceHelper.loadSingle("iscc_servicegroup", new QFilter("number", "=", "S").toArray()));
         cfg.set("billobject", "pm_purorderbill");
         cfg.set("billoperation", ops);
         cfg.set("enable", "1");
+        return cfg;
+    }
+
+    private static Object saveConfig(String ops) {
+        DynamicObject cfg = config(ops);
         OperationResult result = SaveServiceHelper.saveOperate("iscc_servicecfg", new DynamicObject[] {cfg}, OperateOption.create());
         assertTrue(result.isSuccess(), result.getMessage());
         return cfg.getPkValue();
@@ -81,7 +86,18 @@ class ServiceConfigOpsTest {
         Object second = saveConfig("submit");
         run("delete", first);
         assertEquals(set("submit"), ruleOps("S", "pm_purorderbill"));
+        Object disabled = saveConfig("close");
+        run("disable", disabled);
+        run("delete", disabled);
+        assertEquals(set("submit"), ruleOps("S", "pm_purorderbill"));
         run("delete", second);
         assertNull(ruleOps("S", "pm_purorderbill"));
+    }
+
+    @Test
+    void savingSeveralConfigsAtOnceRegistersTheOperationsOfEach() {
+        assertTrue(SaveServiceHelper.saveOperate("iscc_servicecfg", new DynamicObject[] {config("save"), config("submit")},
+                OperateOption.create()).isSuccess());
+        assertEquals(set("save", "submit"), ruleOps("S", "pm_purorderbill"));
     }
 }

@@ -443,9 +443,11 @@ public class BillRelUpdateHelper {
         DynamicObjectCollection entryRows = bill.getDynamicObjectCollection(entryName);
         for (DynamicObject entryRow : entryRows) {
             Long tarEntryId = entryRow.getLong("id");
-            // Rows not in the map get a null source entry id, and a link row is still added for
-            // them.
+            // Rows that matched no related row get no link row.
             Long srcEntryId = tarRelEntryMap.get(tarEntryId);
+            if (srcEntryId == null) {
+                continue;
+            }
             DynamicObjectCollection linkRows = entryRow.getDynamicObjectCollection(lkName);
             DynamicObject linkRow = linkRows.addNew();
             linkRow.set(lkName + "_stableid", srcTableId);

@@ -35,7 +35,7 @@ public class CtAutoPushRecordConst {
   /**
    * 执行时间-end
    */
-  public static final String EXEC_END_TIME = "exectime";
+  public static final String EXEC_END_TIME = "execendtime";
 
   /**
    * 创建交易ID

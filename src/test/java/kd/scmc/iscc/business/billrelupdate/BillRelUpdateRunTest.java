@@ -214,7 +214,7 @@ class BillRelUpdateRunTest {
     @Test
     void matchTypeBFindsTheRelatedRowsThroughCrossTenantLinkUpNodes() {
         DynamicObject so = bill(SO, "SO-1", "C", m1, m2);
-        DynamicObject po = bill(PO, "PO-1", "B", m1, m2);
+        DynamicObject po = bill(PO, "PO-1", "B", m1, m2, m1); // row 2 has no link up
         DynamicObject unlinked = bill(PO, "PO-2", "B", m1);
         scheme("B", null, "save");
         // SO-1's rows went to T2's bill 9 and came back as PO-1's rows, crossed over: row i from SO row 1 - i
@@ -233,6 +233,8 @@ class BillRelUpdateRunTest {
         DynamicObjectCollection rows = Store.load(PO, po.getPkValue()).getDynamicObjectCollection("billentry");
         assertQty("20", rows.get(0).get("qty"));
         assertQty("10", rows.get(1).get("qty"));
+        assertQty("30", rows.get(2).get("qty"));
+        assertTrue(rows.get(2).getDynamicObjectCollection("billentry_lk").isEmpty());
         List<DynamicObject> logs = Store.find("iscc_billrelupdate_log");
         assertEquals(2, logs.size());
         assertEquals("D", logs.get(0).getString("execstatus"));
