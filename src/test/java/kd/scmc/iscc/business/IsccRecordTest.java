@@ -25,7 +25,7 @@ import kd.bos.standin.Forms;
 import kd.bos.standin.Host;
 import kd.bos.standin.ListView;
 
-/** Job 4: the rules IsccRecord / IsccDelRecord write and delete collaboration records on a bill's audit / unaudit. */
+/** The rules IsccRecord / IsccDelRecord write and delete collaboration records on a bill's audit / unaudit. */
 class IsccRecordTest {
     private static final String BILL = "pm_purorderbill";
     private static final String REC = "iscc_collaborarecord";

@@ -15,7 +15,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.standin.Host;
 import kd.scmc.iscc.common.util.UpdateCoopStatusUtils;
 
-/** Job 18: coop status updates of source bills. */
+/** Coop status updates of source bills. */
 class UpdateCoopStatusUtilsTest {
 
     private static long order(String coopStatus) {

@@ -34,7 +34,7 @@ import kd.bos.standin.Forms;
 import kd.bos.standin.Host;
 import kd.bos.standin.Store;
 
-/** Job 7: the scheme form iscc_billrelupdate as a user drives it. */
+/** The scheme form iscc_billrelupdate as a user drives it. */
 class BillRelUpdateFormTest {
     private static final String F = "iscc_billrelupdate";
     private static final String PO = "pm_purorderbill";

@@ -18,7 +18,7 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.standin.Host;
 
-/** Jobs 8 and 11: relation-update scheme save and registration; push rule save and enable. */
+/** Relation-update scheme save and registration; push rule save and enable. */
 class SchemeAndPushRuleOpsTest {
 
     @BeforeEach

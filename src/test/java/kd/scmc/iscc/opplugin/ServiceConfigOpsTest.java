@@ -20,7 +20,7 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.standin.Host;
 
-/** Job 2: saving, enabling, disabling and deleting service configs keeps bos_opbizruleset in step. */
+/** Saving, enabling, disabling and deleting service configs keeps bos_opbizruleset in step. */
 class ServiceConfigOpsTest {
 
     @BeforeEach

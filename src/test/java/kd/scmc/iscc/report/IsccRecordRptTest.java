@@ -38,7 +38,7 @@ import kd.bplat.scmc.report.core.ReportDataCtx;
 import kd.scmc.iscc.report.util.RptHandle;
 import kd.scmc.iscc.report.util.RptParam;
 
-/** Job 17: the collaboration record report opened and searched as a user would; job 18: RptHandle.setImHeadFilter. */
+/** The collaboration record report opened and searched as a user would; RptHandle.setImHeadFilter. */
 class IsccRecordRptTest {
     private static final String RPT = "iscc_record_rpt";
     private static final String PO = "pm_purorderbill";

@@ -19,7 +19,7 @@ import kd.bos.standin.CtLinks;
 import kd.bos.standin.Host;
 import kd.bos.standin.Store;
 
-/** Job 9: a saved, enabled scheme runs on the target bill's audit (rule BillRelUpdateService). */
+/** A saved, enabled scheme runs on the target bill's audit (rule BillRelUpdateService). */
 class BillRelUpdateRunTest {
     private static final String PO = "pm_purorderbill";
     private static final String SO = "sm_salorder";
