@@ -48,9 +48,7 @@ public class OpHelper {
         String entityKey = bills[0].getDataEntityType().getName();
         // Suspends any current transaction so the operation runs on its own, outside the caller's
         // transaction.
-        TXHandle h = TX.notSupported();
-        Throwable e = null;
-        try {
+        try (TXHandle tx = TX.notSupported()) {
             // Save passes full objects so in-memory changes are written; other operations need
             // only primary keys.
             if ("save".equals(opKey)) {
@@ -61,23 +59,6 @@ public class OpHelper {
                 OperationResult operationResult = OperationServiceHelper.executeOperate(opKey, entityKey, ids, operateOption);
                 parseOpResult(operationResult);
             }
-        } catch (Throwable e1) {
-            e = e1;
-            throw e1;
-        } finally {
-            if (h != null) {
-                // If the operation already failed, an error while closing the handle is attached
-                // as suppressed so the original exception propagates.
-                if (e != null) {
-                    try {
-                        h.close();
-                    } catch (Throwable e1) {
-                        e.addSuppressed(e1);
-                    }
-                } else {
-                    h.close();
-                }
-            }
         }
     }
 
@@ -85,26 +66,9 @@ public class OpHelper {
         if (0 == billIds.length) {
             return;
         }
-        TXHandle h = TX.notSupported();
-        Throwable e = null;
-        try {
+        try (TXHandle tx = TX.notSupported()) {
             OperationResult operationResult = OperationServiceHelper.executeOperate(opKey, entityKey, billIds, operateOption);
             parseOpResult(operationResult);
-        } catch (Throwable e1) {
-            e = e1;
-            throw e1;
-        } finally {
-            if (h != null) {
-                if (e != null) {
-                    try {
-                        h.close();
-                    } catch (Throwable e1) {
-                        e.addSuppressed(e1);
-                    }
-                } else {
-                    h.close();
-                }
-            }
         }
     }
 
@@ -117,7 +81,7 @@ public class OpHelper {
         // validation details.
         if (!operationResult.isSuccess()) {
             StringBuilder errorMsgBuilder = new StringBuilder();
-            errorMsgBuilder.append((String) ObjectUtils.defaultIfNull(operationResult.getMessage(), ""));
+            errorMsgBuilder.append(ObjectUtils.defaultIfNull(operationResult.getMessage(), ""));
             if (CollectionUtils.isNotEmpty(operationResult.getAllErrorOrValidateInfo())) {
                 errorMsgBuilder.append(operationResult.getAllErrorOrValidateInfo().toString());
             }
