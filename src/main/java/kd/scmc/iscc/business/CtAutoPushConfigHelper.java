@@ -125,7 +125,7 @@ public class CtAutoPushConfigHelper {
       DynamicObjectCollection entries = config.getDynamicObjectCollection("entityentry");
       // 构造出多条，如果有多行的话，每一条详情是重复的
       for (int i = 0; i < entries.size(); i++) {
-        DynamicObject entry = (DynamicObject) entries.get(i);
+        DynamicObject entry = entries.get(i);
         DynamicObject tenant = entry.getDynamicObject("tartenant");
         DynamicObject billType = entry.getDynamicObject("tarbilltype");
         DynamicObject botp = entry.getDynamicObject("botprule");

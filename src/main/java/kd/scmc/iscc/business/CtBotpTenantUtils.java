@@ -45,9 +45,8 @@ public class CtBotpTenantUtils {
   }
 
   public static DynamicObject getTenantInfoById(String tenantId,String accountId) {
-    DynamicObject tenant = BusinessDataServiceHelper.loadSingle(CTSY_TENANT,
+    return BusinessDataServiceHelper.loadSingle(CTSY_TENANT,
         new QFilter[] { new QFilter("tenantid", "=", tenantId), new QFilter("accountid", "=", accountId) });
-    return tenant;
   }
 
   /**
@@ -55,8 +54,7 @@ public class CtBotpTenantUtils {
    */
   public static DynamicObject[] getEnableTenant() {
     QFilter qFilter = new QFilter("enable", "=", "1");
-    DynamicObject[] tenants = BusinessDataServiceHelper.load(CTSY_TENANT, "name,tenantid,accountid",
+    return BusinessDataServiceHelper.load(CTSY_TENANT, "name,tenantid,accountid",
         new QFilter[] { qFilter });
-    return tenants;
   }
 }

@@ -3,7 +3,6 @@ package kd.scmc.iscc.business;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.JSONSerializer;
 import com.alibaba.fastjson.serializer.PropertyPreFilter;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -30,7 +29,7 @@ public class DefaultEcServiceIdempotentProperties {
    */
   public static IdempotentProperties generate(String className, Object param) {
     //去除掉部分参数
-    String keyStr = className  + "#" + JSON.toJSONString(param, new ParamPropertyPreFilter(), new SerializerFeature[0]);
+    String keyStr = className  + "#" + JSON.toJSONString(param, new ParamPropertyPreFilter());
     // The key leaves out userName, userId, orgId and requestId, so calls that differ only in those
     // fields share one key.
     IdempotentProperties idemProp = new IdempotentProperties();
@@ -51,10 +50,10 @@ public class DefaultEcServiceIdempotentProperties {
       digest.update(message.getBytes(StandardCharsets.UTF_8));
       byte[] computation = digest.digest();
       return Base64.getEncoder().encodeToString(computation);
-    }catch (NoSuchAlgorithmException e1){
+    }catch (NoSuchAlgorithmException e){
       // Every Java platform is required to support SHA-256, so this branch is not expected to run.
-      throw new KDBizException(e1, new ErrorCode("", String.format("IM-SHA256Base64Util:[%s] args:[%s]",
-          e1.getMessage(), message)));
+      throw new KDBizException(e, new ErrorCode("", String.format("IM-SHA256Base64Util:[%s] args:[%s]",
+          e.getMessage(), message)));
     }
   }
 

@@ -426,7 +426,7 @@ public class IsccServiceHelper {
                 if (billNoSb.length() > 0) {
                     billNoSb.append(",");
                 }
-                billNoSb.append((Object) row.get(billNoKey));
+                billNoSb.append(row.get(billNoKey));
             }
         }
         // 单据编号

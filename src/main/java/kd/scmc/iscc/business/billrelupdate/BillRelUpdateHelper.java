@@ -109,7 +109,7 @@ public class BillRelUpdateHelper {
                 int seq = entity.getInt("seq");
                 String errorMsg = ResManager.loadKDString("目标单的第 {0} 行：匹配不到关联单（匹配条件：{1}）。",
                         "BillRelUpdateHelper_2", "scmc-iscc-form",
-                        new Object[]{seq, qFilter.toString()});
+                        seq, qFilter.toString());
                 throw new KDBizException(errorMsg);
             }
             // buildLink later reads the relation bill, id and entry recorded here.
@@ -286,7 +286,7 @@ public class BillRelUpdateHelper {
             if (!FilterHelper.filterByCondition(entityKey, bill, tarFilterJson)) {
                 String errorMsg = ResManager.loadKDString(
                         "当前无“单据更新方案”，请前往“供应链云>集团供应链协同>跨租户购销协同>单据更新方案”创建。",
-                        "BillRelUpdateHelper_1", "scmc-iscc-form", new Object[0]);
+                        "BillRelUpdateHelper_1", "scmc-iscc-form");
                 billRelUpdateLog.saveFailLog(errorMsg);
                 continue;
             }
@@ -301,7 +301,7 @@ public class BillRelUpdateHelper {
                 relationMap = loadEntryLinkUpNodes(bill, tarEntry, relBill);
                 if (relationMap.isEmpty()) {
                     String errorMsg = ResManager.loadKDString("没有找到单据的关联关系。",
-                            "BillRelUpdateHelper_3", "scmc-iscc-form", new Object[0]);
+                            "BillRelUpdateHelper_3", "scmc-iscc-form");
                     billRelUpdateLog.saveFailLog(errorMsg);
                     continue;
                 }
@@ -521,8 +521,7 @@ public class BillRelUpdateHelper {
                 todoCollection = newTodoCollection;
             }
         }
-        collection = todoCollection;
-        return collection;
+        return todoCollection;
     }
 
     /**

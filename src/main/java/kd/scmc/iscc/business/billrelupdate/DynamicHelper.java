@@ -55,7 +55,7 @@ public class DynamicHelper {
             entryStack.add(entityKey);
             return entryStack;
         }
-        MainEntityType mainEntityType = (MainEntityType) MetadataServiceHelper.getDataEntityType(entityKey);
+        MainEntityType mainEntityType = MetadataServiceHelper.getDataEntityType(entityKey);
         Map<String, EntityType> entityTypeMap = mainEntityType.getAllEntities();
         IDataEntityType entityType = entityTypeMap.get(entryKey);
         if (null == entityType) {
@@ -153,10 +153,10 @@ public class DynamicHelper {
                     assignDym.set(property.getName(), propVal);
                 }
             } catch (Exception e) {
-                String errorMsg = ResManager.loadKDString("“{0}”字段赋值异常:", "ISCC-E-480512", "scmc-iscc-form", new Object[]{propName});
+                String errorMsg = ResManager.loadKDString("“{0}”字段赋值异常:", "ISCC-E-480512", "scmc-iscc-form", propName);
                 // Any failure from the setter is rethrown as a business exception naming the
                 // field, with the original cause kept.
-                throw new KDBizException(e, new ErrorCode("", errorMsg), new Object[0]);
+                throw new KDBizException(e, new ErrorCode("", errorMsg));
             }
             break;
         }

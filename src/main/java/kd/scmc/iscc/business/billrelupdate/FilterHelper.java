@@ -98,7 +98,7 @@ public class FilterHelper {
         if (StringUtils.isBlank(entityNumber)) {
             return false;
         }
-        MainEntityType mainEntityType = (MainEntityType) MetadataServiceHelper.getDataEntityType(entityNumber);
+        MainEntityType mainEntityType = MetadataServiceHelper.getDataEntityType(entityNumber);
         return FilterHelper.filter(mainEntityType, entryObj, expression);
     }
 
