@@ -210,7 +210,7 @@ public class BillRelUpdateEditPlugin extends AbstractBillPlugIn {
 		String relBill = getEntityKey("relbill");
 		if (null == tarBill) {
 			this.getView()
-					.showTipNotification(ResManager.loadKDString("请先输入“目标单”。", "BillRelUpdateEditPlugin_1", "scmc-iscc-form", new Object[0]));
+					.showTipNotification(ResManager.loadKDString("请先输入“目标单”。", "BillRelUpdateEditPlugin_1", "scmc-iscc-form"));
 			return;
 		}
 		if (null == relBill) {
@@ -225,12 +225,12 @@ public class BillRelUpdateEditPlugin extends AbstractBillPlugIn {
 		// 获取json字符串
 		String conditionJson = (String) model.getValue("assignformulajson_tag", rowIndex);
 		MainEntityType relEntityType = MetadataServiceHelper.getDataEntityType(relBill);
-		PropTreeBuildOption option1 = new PropTreeBuildOption();
+		PropTreeBuildOption option = new PropTreeBuildOption();
 		// The dialog receives the related bill's property tree, including primary key fields and
 		// entry-key prefixes, as JSON.
-		option1.setIncludePKField(true);
-		option1.setIncludeEntryEntityAsKeyPrefix(true);
-		TreeNode treeNode = FormTreeBuilder.buildDynamicPropertyTree(relEntityType, option1);
+		option.setIncludePKField(true);
+		option.setIncludeEntryEntityAsKeyPrefix(true);
+		TreeNode treeNode = FormTreeBuilder.buildDynamicPropertyTree(relEntityType, option);
 		String nodeJson = SerializationUtils.toJsonString(treeNode);
 		String method = (String) model.getValue("assigntype", rowIndex);
 		// 取值公式：公式
@@ -261,7 +261,7 @@ public class BillRelUpdateEditPlugin extends AbstractBillPlugIn {
 		String entityKey = getEntityKey("tarbill");
 		if (null == entityKey) {
 			this.getView()
-					.showTipNotification(ResManager.loadKDString("请先输入“目标单”。", "BillRelUpdateEditPlugin_1", "scmc-iscc-form", new Object[0]));
+					.showTipNotification(ResManager.loadKDString("请先输入“目标单”。", "BillRelUpdateEditPlugin_1", "scmc-iscc-form"));
 			return;
 		}
 		EntityFieldTreeBuildOption option = new EntityFieldTreeBuildOption();
@@ -276,7 +276,7 @@ public class BillRelUpdateEditPlugin extends AbstractBillPlugIn {
 		String entityKey = getEntityKey("relbill");
 		if (null == entityKey) {
 			this.getView()
-					.showTipNotification(ResManager.loadKDString("请先输入“关联单”。", "BillRelUpdateEditPlugin_2", "scmc-iscc-form", new Object[0]));
+					.showTipNotification(ResManager.loadKDString("请先输入“关联单”。", "BillRelUpdateEditPlugin_2", "scmc-iscc-form"));
 			return;
 		}
 		EntityFieldTreeBuildOption option = new EntityFieldTreeBuildOption();
@@ -299,7 +299,7 @@ public class BillRelUpdateEditPlugin extends AbstractBillPlugIn {
 		String relBill = getEntityKey("relbill");
 		if (null == relBill) {
 			this.getView()
-					.showTipNotification(ResManager.loadKDString("请先输入“关联单”。", "BillRelUpdateEditPlugin_2", "scmc-iscc-form", new Object[0]));
+					.showTipNotification(ResManager.loadKDString("请先输入“关联单”。", "BillRelUpdateEditPlugin_2", "scmc-iscc-form"));
 			return;
 		}
 		String filterJson = (String) getModel().getValue("relbillfilterjson_tag");
@@ -754,7 +754,7 @@ public class BillRelUpdateEditPlugin extends AbstractBillPlugIn {
 		String entityKey = getEntityKey("tarbill");
 		if (null == entityKey) {
 			this.getView()
-					.showTipNotification(ResManager.loadKDString("请先输入“目标单”。", "BillRelUpdateEditPlugin_1", "scmc-iscc-form", new Object[0]));
+					.showTipNotification(ResManager.loadKDString("请先输入“目标单”。", "BillRelUpdateEditPlugin_1", "scmc-iscc-form"));
 			return;
 		}
 		EntityFieldTreeBuildOption option = new EntityFieldTreeBuildOption();
@@ -772,18 +772,18 @@ public class BillRelUpdateEditPlugin extends AbstractBillPlugIn {
 		String relBill = getEntityKey("relbill");
 		if (null == relBill) {
 			this.getView()
-					.showTipNotification(ResManager.loadKDString("请先输入“关联单”。", "BillRelUpdateEditPlugin_2", "scmc-iscc-form", new Object[0]));
+					.showTipNotification(ResManager.loadKDString("请先输入“关联单”。", "BillRelUpdateEditPlugin_2", "scmc-iscc-form"));
 			return;
 		}
 		if (null == tarBill) {
 			this.getView()
-					.showTipNotification(ResManager.loadKDString("请先输入“目标单”。", "BillRelUpdateEditPlugin_1", "scmc-iscc-form", new Object[0]));
+					.showTipNotification(ResManager.loadKDString("请先输入“目标单”。", "BillRelUpdateEditPlugin_1", "scmc-iscc-form"));
 			return;
 		}
 		String tarAssignField = (String) this.getModel().getValue("tarbillassignfieldkey", rowIdx);
 		if (null == tarAssignField) {
 			this.getView()
-					.showTipNotification(ResManager.loadKDString("请先输入“目标单字段”。", "BillRelUpdateEditPlugin_5", "scmc-iscc-form", new Object[0]));
+					.showTipNotification(ResManager.loadKDString("请先输入“目标单字段”。", "BillRelUpdateEditPlugin_5", "scmc-iscc-form"));
 			return;
 		}
 		MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(tarBill);
@@ -797,7 +797,7 @@ public class BillRelUpdateEditPlugin extends AbstractBillPlugIn {
 		if (null == tarFieldProp) {
 			this.getView()
 					.showTipNotification(
-							ResManager.loadKDString("找不到目标单字段“{0}”。", "BillRelUpdateEditPlugin_3", "scmc-iscc-form", new Object[]{tarAssignField}));
+							ResManager.loadKDString("找不到目标单字段“{0}”。", "BillRelUpdateEditPlugin_3", "scmc-iscc-form", tarAssignField));
 			return;
 		}
 		EntityFieldTreeBuildOption option = new EntityFieldTreeBuildOption();
@@ -825,7 +825,7 @@ public class BillRelUpdateEditPlugin extends AbstractBillPlugIn {
 			DynamicObject oldTarBill = (DynamicObject) oldValue;
 			Map<Object, Object> confirmInfo = new HashMap<>(16);
 			confirmInfo.put("tarbill", oldTarBill.getPkValue());
-			String msg = ResManager.loadKDString("更改“目标单”将清空目标单数据，确认更改？", "BillRelUpdateEditPlugin_4", "scmc-iscc-form", new Object[0]);
+			String msg = ResManager.loadKDString("更改“目标单”将清空目标单数据，确认更改？", "BillRelUpdateEditPlugin_4", "scmc-iscc-form");
 			ConfirmCallBackListener callBackListener = new ConfirmCallBackListener("tarbill", this);
 			this.getView().showConfirm(msg, null, MessageBoxOptions.OKCancel, ConfirmTypes.Default, callBackListener,
 					null, SerializationUtils.toJsonString(confirmInfo));
@@ -934,7 +934,7 @@ public class BillRelUpdateEditPlugin extends AbstractBillPlugIn {
 		String tarBill = getEntityKey("tarbill");
 		if (null == tarBill) {
 			this.getView()
-					.showTipNotification(ResManager.loadKDString("请先输入“目标单”。", "BillRelUpdateEditPlugin_1", "scmc-iscc-form", new Object[0]));
+					.showTipNotification(ResManager.loadKDString("请先输入“目标单”。", "BillRelUpdateEditPlugin_1", "scmc-iscc-form"));
 		}
 	}
 
@@ -943,7 +943,7 @@ public class BillRelUpdateEditPlugin extends AbstractBillPlugIn {
 		String entityKey = getEntityKey("tarbill");
 		if (null == entityKey) {
 			this.getView()
-					.showTipNotification(ResManager.loadKDString("请先输入“目标单”。", "BillRelUpdateEditPlugin_1", "scmc-iscc-form", new Object[0]));
+					.showTipNotification(ResManager.loadKDString("请先输入“目标单”。", "BillRelUpdateEditPlugin_1", "scmc-iscc-form"));
 			return;
 		}
 		EntityFieldTreeBuildOption option = new EntityFieldTreeBuildOption();
@@ -959,12 +959,12 @@ public class BillRelUpdateEditPlugin extends AbstractBillPlugIn {
 		String entityKey = getEntityKey("relbill");
 		if (null == entityKey) {
 			this.getView()
-					.showTipNotification(ResManager.loadKDString("请先输入“关联单”。", "BillRelUpdateEditPlugin_2", "scmc-iscc-form", new Object[0]));
+					.showTipNotification(ResManager.loadKDString("请先输入“关联单”。", "BillRelUpdateEditPlugin_2", "scmc-iscc-form"));
 			return;
 		}
 		if (null == tarBill) {
 			this.getView()
-					.showTipNotification(ResManager.loadKDString("请先输入“目标单”。", "BillRelUpdateEditPlugin_1", "scmc-iscc-form", new Object[0]));
+					.showTipNotification(ResManager.loadKDString("请先输入“目标单”。", "BillRelUpdateEditPlugin_1", "scmc-iscc-form"));
 			return;
 		}
 		String tarField = (String) this.getModel().getValue("tarbillmatchfieldkey", rowIdx);
@@ -973,7 +973,7 @@ public class BillRelUpdateEditPlugin extends AbstractBillPlugIn {
 		if (null == tarFieldProp) {
 			this.getView()
 					.showTipNotification(
-							ResManager.loadKDString("找不到目标单字段“{0}”。", "BillRelUpdateEditPlugin_3", "scmc-iscc-form", new Object[]{tarField}));
+							ResManager.loadKDString("找不到目标单字段“{0}”。", "BillRelUpdateEditPlugin_3", "scmc-iscc-form", tarField));
 			return;
 		}
 		EntityFieldTreeBuildOption option = new EntityFieldTreeBuildOption();

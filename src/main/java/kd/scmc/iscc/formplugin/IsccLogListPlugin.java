@@ -36,7 +36,7 @@ public class IsccLogListPlugin extends AbstractListPlugin {
         // re-run.
         if (selData.size() != 1) {
             getView().showTipNotification(
-                    ResManager.loadKDString("只能选择一条数据执行。", "IsccLogListPlugin_0", "scmc-iscc-form", new Object[0]));
+                    ResManager.loadKDString("只能选择一条数据执行。", "IsccLogListPlugin_0", "scmc-iscc-form"));
             return;
         }
         Long logId = (Long) selData.get(0).getPrimaryKeyValue();
@@ -62,7 +62,7 @@ public class IsccLogListPlugin extends AbstractListPlugin {
             QueryServiceHelper.queryOne("iscc_collaborarelog", "params_tag,service,billentity", logF.toArray());
         if (logObj == null) {
             getView().showTipNotification(
-                ResManager.loadKDString("只能重新执行失败的记录。", "IsccLogListPlugin_1", "scmc-iscc-form", new Object[0]));
+                ResManager.loadKDString("只能重新执行失败的记录。", "IsccLogListPlugin_1", "scmc-iscc-form"));
             return;
         }
         // The params_tag column holds JSON whose "paramsTag" entry is itself a JSON string, so it

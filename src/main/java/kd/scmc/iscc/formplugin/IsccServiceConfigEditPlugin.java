@@ -60,7 +60,7 @@ public class IsccServiceConfigEditPlugin extends AbstractBillPlugIn {
         String opValue = (String) model.getValue("billoperation");
         if (StringUtils.isEmpty(opValue)) {
             throw new KDBizException(ResManager.loadKDString("单据操作不能为空。", "IsccServiceConfigEditPlugin_0",
-                    "scmc-iscc-form", new Object[0]));
+                    "scmc-iscc-form"));
         }
         // billoperation holds the chosen operation keys as one comma-separated string. Empty
         // pieces are dropped, so ",save,audit," gives [save, audit].
@@ -77,7 +77,7 @@ public class IsccServiceConfigEditPlugin extends AbstractBillPlugIn {
         // After the loop, only keys that still have no row remain. Example: rows [save, submit]
         // with "save,audit" drops submit and adds audit.
         for (int i = entryRows.size() - 1; i >= 0; i--) {
-            String opKey = ((DynamicObject) entryRows.get(i)).getString("operation");
+            String opKey = entryRows.get(i).getString("operation");
             if (!opValList.remove(opKey)) {
                 entryRows.remove(i);
             }
@@ -130,7 +130,7 @@ public class IsccServiceConfigEditPlugin extends AbstractBillPlugIn {
         if (org.apache.commons.lang3.StringUtils.isBlank(reserveFsStr)) {
             condition = new FilterCondition();
         } else {
-            condition = (FilterCondition) SerializationUtils.fromJsonString(reserveFsStr, FilterCondition.class);
+            condition = SerializationUtils.fromJsonString(reserveFsStr, FilterCondition.class);
         }
         setFilterGrid(BILL_FILTER, condition);
     }

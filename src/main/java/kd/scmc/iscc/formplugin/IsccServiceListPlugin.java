@@ -79,9 +79,8 @@ public class IsccServiceListPlugin extends AbstractListPlugin {
 			if (!rows.get(0).getDataEntityType().getProperties().containsKey("billoperation")) {
 				return rows;
 			}
-			String value;
 			for (DynamicObject row : rows) {
-				value = row.getString("billoperation");
+				String value = row.getString("billoperation");
 				// Empty pieces from leading or doubled commas are dropped. For example,
 				// ",submit,,audit" keeps only submit and audit.
 				String[] billOp = value.split(",");
@@ -108,7 +107,6 @@ public class IsccServiceListPlugin extends AbstractListPlugin {
 		 */
 		private String getTransKey(List<String> value) {
 
-			String op;
 			StringBuilder opString = new StringBuilder();
 			for (String opVal : value) {
 				// A key with no label is kept as is rather than dropped.
@@ -116,8 +114,7 @@ public class IsccServiceListPlugin extends AbstractListPlugin {
 					opString.append(opVal).append(",");
 					continue;
 				}
-				op = map.get(opVal);
-				opString.append(op).append(",");
+				opString.append(map.get(opVal)).append(",");
 			}
 			return opString.toString();
 		}

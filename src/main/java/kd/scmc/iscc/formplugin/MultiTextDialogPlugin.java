@@ -25,11 +25,10 @@ public class MultiTextDialogPlugin extends AbstractFormPlugin {
 	{
 		super.click(evt);
 		Button btn=(Button) evt.getSource();
-		btn =(Button) evt.getSource();
 		String key =btn.getKey();
 		if("btnok".equalsIgnoreCase(key)) 
 		{
-			Object value = (Object) this.getModel().getValue("content");
+			Object value = this.getModel().getValue("content");
 			Map<String, Object> returnData = new HashMap<String, Object>();
 			returnData.put("content", value);
 			// operateType carries the clicked button's key so the parent can recognize the OK

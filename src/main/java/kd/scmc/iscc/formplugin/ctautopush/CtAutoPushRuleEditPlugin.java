@@ -95,12 +95,12 @@ public class CtAutoPushRuleEditPlugin extends AbstractBillPlugIn implements Befo
         List<String> exitsTarBillTypeNums = new ArrayList<>(entryEntity.size());
         for (int i = 0; i < entryEntity.size(); i++) {
             if (i != row) {
-                DynamicObject entry = (DynamicObject) entryEntity.get(i);
+                DynamicObject entry = entryEntity.get(i);
                 DynamicObject curRowTenant = entry.getDynamicObject("tartenant");
-                DynamicObject curRowTarBillTypeNum = entry.getDynamicObject("tarbilltype");
-                if (curRowTenant != null && curRowTarBillTypeNum != null) {
+                DynamicObject curRowTarBillType = entry.getDynamicObject("tarbilltype");
+                if (curRowTenant != null && curRowTarBillType != null) {
                     if (selectedRowTenantId.equals(curRowTenant.getString("tenantid"))) {
-                        exitsTarBillTypeNums.add(curRowTarBillTypeNum.getString("number"));
+                        exitsTarBillTypeNums.add(curRowTarBillType.getString("number"));
                     }
                 }
             }
@@ -126,7 +126,7 @@ public class CtAutoPushRuleEditPlugin extends AbstractBillPlugIn implements Befo
             e.setCancel(true);
             return;
         }
-        DynamicObject sourceBill = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("sourcebill");
+        DynamicObject sourceBill = this.getModel().getDataEntity().getDynamicObject("sourcebill");
 
         DynamicObject tenantDym = (DynamicObject) tenant;
         DynamicObject tarBillTypeDym = (DynamicObject) tarBillType;
@@ -154,11 +154,11 @@ public class CtAutoPushRuleEditPlugin extends AbstractBillPlugIn implements Befo
             return;
         }
         // Rules must match the target bill, the source bill and one of the found paths.
-        QFilter filter1 = new QFilter("targetentitynumber", "=", tarBillTypeNum);
-        filter1.and("sourceentitynumber", "=", sourceBill.getString("number"));
-        filter1.and("tenantpath", "in", tenantPathIdNums);
+        QFilter ruleFilter = new QFilter("targetentitynumber", "=", tarBillTypeNum);
+        ruleFilter.and("sourceentitynumber", "=", sourceBill.getString("number"));
+        ruleFilter.and("tenantpath", "in", tenantPathIdNums);
         ListShowParameter showParameter = (ListShowParameter) e.getFormShowParameter();
-        showParameter.getListFilterParameter().setFilter(filter1);
+        showParameter.getListFilterParameter().setFilter(ruleFilter);
     }
 
     /**
@@ -183,7 +183,7 @@ public class CtAutoPushRuleEditPlugin extends AbstractBillPlugIn implements Befo
 
     private void setFilterExprValue(BeforeDoOperationEventArgs args) {
         IDataModel model = this.getModel();
-        DynamicObject sourceBill = (DynamicObject) model.getDataEntity().getDynamicObject("sourcebill");
+        DynamicObject sourceBill = model.getDataEntity().getDynamicObject("sourcebill");
         if (sourceBill == null) {
             this.getView().showTipNotification(ResManager.loadKDString("请填写“源单”。", "CtAutoPushRuleEditPlugin_0", "scmc-iscc-form"));
             args.setCancel(true);
@@ -216,14 +216,14 @@ public class CtAutoPushRuleEditPlugin extends AbstractBillPlugIn implements Befo
         if (StringUtils.isBlank(commonFilterJson)) {
             condition = new FilterCondition();
         } else {
-            condition = (FilterCondition) SerializationUtils.fromJsonString(commonFilterJson,
+            condition = SerializationUtils.fromJsonString(commonFilterJson,
                     FilterCondition.class);
         }
         filterGrid.SetValue(condition);
     }
 
     private void setCommonFilter() {
-        DynamicObject sourceBillType = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("sourcebill");
+        DynamicObject sourceBillType = this.getModel().getDataEntity().getDynamicObject("sourcebill");
         FilterGrid filterGrid = (FilterGrid) this.getView().getControl("commonfilter");
         if (sourceBillType == null) {
             filterGrid.SetValue(new FilterCondition());
@@ -248,7 +248,7 @@ public class CtAutoPushRuleEditPlugin extends AbstractBillPlugIn implements Befo
      * offers it; otherwise it is set to the operation keyed "audit" (any case), if there is one.
      */
     private void setOperationItems() {
-        DynamicObject sourceBill = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("sourcebill");
+        DynamicObject sourceBill = this.getModel().getDataEntity().getDynamicObject("sourcebill");
         ComboEdit opEdit = this.getView().getControl("operation");
         if (sourceBill == null) {
             // With no source bill the combo is emptied and "operation" is left unchanged.
@@ -310,7 +310,7 @@ public class CtAutoPushRuleEditPlugin extends AbstractBillPlugIn implements Befo
      */
     private void changeOperation(Object newValue) {
         if (newValue != null) {
-            DynamicObject monitorObj = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("sourcebill");
+            DynamicObject monitorObj = this.getModel().getDataEntity().getDynamicObject("sourcebill");
             if (monitorObj == null) {
                 return;
             }
