@@ -67,7 +67,7 @@ public final class IsccRecordRptForm extends AbstractReportFormPlugin implements
 	 * passed.
 	 */
 	private IsccRecordRptParam getOpenRptParam() {
-		if (isLoadOpenDetailParam == false) {
+		if (!isLoadOpenDetailParam) {
 			if (this.getPageCache().get(LINK_OPENED) != null) {
 			
 			} else {
@@ -177,8 +177,8 @@ public final class IsccRecordRptForm extends AbstractReportFormPlugin implements
 	public boolean verifyQuery(final ReportQueryParam queryParam) {
 		final IReportView view = this.getView();
 
-		final IsccRecordRptParam customerParam = this.getOpenRptParam();
-		if (customerParam == null) { // 未从其它操作打开过来的设定查询条件，需要填写
+		final IsccRecordRptParam openRptParam = this.getOpenRptParam();
+		if (openRptParam == null) { // 未从其它操作打开过来的设定查询条件，需要填写
 			if (RptUtil.isNull(view, "radiogroupfield")) {
 				return false;
 			}
@@ -208,7 +208,7 @@ public final class IsccRecordRptForm extends AbstractReportFormPlugin implements
 			// dates are accepted.
 			if (enddate.before(startDate)) {
 				this.getView().showTipNotification(ResManager.loadKDString("结束日期不能小于开始日期。",
-						"IsccRecordRptForm_1", "scmc-iscc-form", new Object[0]));
+						"IsccRecordRptForm_1", "scmc-iscc-form"));
 				return false;
 			}
 			
@@ -217,7 +217,7 @@ public final class IsccRecordRptForm extends AbstractReportFormPlugin implements
 			this.buildReportParms();
 		} else { // 从其它地方跳转过来，则已经填写锁定了，直接使用锁定条件即可
 			final ReportQueryParam param = this.getQueryParam();
-			param.getCustomParam().put(IsccRecordRptParam.class.getName(), customerParam);
+			param.getCustomParam().put(IsccRecordRptParam.class.getName(), openRptParam);
 		}
 
 		return true;
@@ -371,10 +371,10 @@ public final class IsccRecordRptForm extends AbstractReportFormPlugin implements
 			final String radioGroupField = this.getModel().getDataEntity().getString("radiogroupfield");
 			if ("A".equals(radioGroupField)) {
 				this.getView().showTipNotification(
-						ResManager.loadKDString("请先选择采购组织。", "IsccRecordRptForm_3", "scmc-iscc-form", new Object[0]));
+						ResManager.loadKDString("请先选择采购组织。", "IsccRecordRptForm_3", "scmc-iscc-form"));
 			} else {
 				this.getView().showTipNotification(
-						ResManager.loadKDString("请先选择销售组织。", "IsccRecordRptForm_4", "scmc-iscc-form", new Object[0]));
+						ResManager.loadKDString("请先选择销售组织。", "IsccRecordRptForm_4", "scmc-iscc-form"));
 			}
 			e.setCancel(true);
 		}
@@ -395,11 +395,11 @@ public final class IsccRecordRptForm extends AbstractReportFormPlugin implements
 		final List<Long> orgIds = new ArrayList<Long>(16);
 		if (!CollectionUtils.isEmpty(purOrgs)) {
 			for (final DynamicObject mulorg : purOrgs) {
-				orgIds.add(Long.valueOf(mulorg.getLong("fbasedataid_id")));
+				orgIds.add(mulorg.getLong("fbasedataid_id"));
 			}
 		} else if (!CollectionUtils.isEmpty(salOrgs)) {
 			for (final DynamicObject mulorg : salOrgs) {
-				orgIds.add(Long.valueOf(mulorg.getLong("fbasedataid_id")));
+				orgIds.add(mulorg.getLong("fbasedataid_id"));
 			}
 		}
 		return orgIds;
@@ -416,7 +416,7 @@ public final class IsccRecordRptForm extends AbstractReportFormPlugin implements
 		final List<Long> orgIds = this.getOrgIds();
 		if (CollectionUtils.isEmpty(orgIds)) {
 			this.getView().showTipNotification(
-					ResManager.loadKDString("请先选择采购组织。", "IsccRecordRptForm_3", "scmc-iscc-form", new Object[0]));
+					ResManager.loadKDString("请先选择采购组织。", "IsccRecordRptForm_3", "scmc-iscc-form"));
 			e.setCancel(true);
 		}
 		final ListShowParameter showParameter = (ListShowParameter) e.getFormShowParameter();
@@ -433,13 +433,13 @@ public final class IsccRecordRptForm extends AbstractReportFormPlugin implements
 		final List<Long> orgIds = this.getOrgIds();
 		if (CollectionUtils.isEmpty(orgIds)) {
 			this.getView().showTipNotification(
-					ResManager.loadKDString("请先选择销售组织。", "IsccRecordRptForm_4", "scmc-iscc-form", new Object[0]));
+					ResManager.loadKDString("请先选择销售组织。", "IsccRecordRptForm_4", "scmc-iscc-form"));
 			e.setCancel(true);
 		}
 		final ListShowParameter showParameter = (ListShowParameter) e.getFormShowParameter();
 		if (orgIds.size() > 0) {
-			final QFilter bd_supplier = BaseDataServiceHelper.getBaseDataFilter("bd_customer", orgIds, true);
-			showParameter.getListFilterParameter().setFilter(bd_supplier);
+			final QFilter bd_customer = BaseDataServiceHelper.getBaseDataFilter("bd_customer", orgIds, true);
+			showParameter.getListFilterParameter().setFilter(bd_customer);
 		}
 	}
 	
@@ -457,9 +457,9 @@ public final class IsccRecordRptForm extends AbstractReportFormPlugin implements
 		// the edit.
 		final DynamicObjectCollection oldMulOrgs = (DynamicObjectCollection) valueSet[0].getOldValue();
 		if (!oldMulOrgs.isEmpty()) {
-			final Set<Long> newOrgIds = (Set<Long>) newMulOrgs.stream()
+			final Set<Long> newOrgIds = newMulOrgs.stream()
 					.map(newMulorg -> newMulorg.getLong("fbasedataid_id")).collect(Collectors.toSet());
-			final Set<Long> oldOrgIds = (Set<Long>) oldMulOrgs.stream()
+			final Set<Long> oldOrgIds = oldMulOrgs.stream()
 					.map(oldMulorg -> oldMulorg.getLong("fbasedataid_id")).collect(Collectors.toSet());
 			final Set<Long> collectSet = newOrgIds.stream().filter(oldOrgIds::contains).collect(Collectors.toSet());
 			oldOrgIds.removeAll(collectSet);

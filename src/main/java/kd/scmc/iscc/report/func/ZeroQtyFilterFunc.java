@@ -16,10 +16,10 @@ public class ZeroQtyFilterFunc extends FilterFunction {
 	}
 
 	@Override
-	public boolean test(RowX rowX) {
+	public boolean test(RowX row) {
 		boolean isShow = false;
 		for(int i : qtyIdxs) {
-			BigDecimal qty = rowX.getBigDecimal(i);
+			BigDecimal qty = row.getBigDecimal(i);
 			isShow = qty == null ? false : qty.compareTo(BigDecimal.ZERO) != 0;
 			if(isShow) {
 				return isShow;

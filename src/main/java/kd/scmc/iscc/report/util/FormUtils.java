@@ -44,12 +44,12 @@ public class FormUtils {
 		}
 
 		AbstractFormPlugin loaclForm = (AbstractFormPlugin) form;
-		Control c = null;
+		Control control = null;
 		int len = f7Name.length;
 		for (int i = 0; i < len; i++) {
-			c = loaclForm.getControl(f7Name[i]);
-			if (c instanceof ISuportClick) {
-				((ISuportClick) c).addClickListener(form);
+			control = loaclForm.getControl(f7Name[i]);
+			if (control instanceof ISuportClick) {
+				((ISuportClick) control).addClickListener(form);
 			}
 		}
 	}
@@ -58,19 +58,17 @@ public class FormUtils {
 	 * 获取操作名
 	 */
 	public static String getOpKey(BeforeDoOperationEventArgs e) {
-		String key = (((AbstractOperate) e.getSource()).getOperateKey());
-		return key;
+		return ((AbstractOperate) e.getSource()).getOperateKey();
 	}
 
 	public static String getOpKey(AfterDoOperationEventArgs e) {
-		String key = (((AbstractOperate) e.getSource()).getOperateKey());
-		return key;
+		return ((AbstractOperate) e.getSource()).getOperateKey();
 	}
 
 	public static String getColDisplayName(IDataModel model, String colName) {
 		MainEntityType type = model.getDataEntityType();
-		DynamicProperty pro = type.getProperty(colName);
+		DynamicProperty property = type.getProperty(colName);
 
-		return pro == null ? "null" : pro.getDisplayName().getLocaleValue();
+		return property == null ? "null" : property.getDisplayName().getLocaleValue();
 	}
 }

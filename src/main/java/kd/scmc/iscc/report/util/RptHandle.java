@@ -83,8 +83,8 @@ public class RptHandle {
                 continue;
             }
 
-            showRefProps.stream().forEach(c -> {
-                        String s = resultMap.put(String.join("_ref_", key, c), String.join(".", key, c));
+            showRefProps.stream().forEach(refProp -> {
+                        resultMap.put(String.join("_ref_", key, refProp), String.join(".", key, refProp));
                     }
             );
         }

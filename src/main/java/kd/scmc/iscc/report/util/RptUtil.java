@@ -34,15 +34,15 @@ public class RptUtil {
 	}
 
 	private static <T> List<T> getBaseDataIds(IReportView view, String col) {
-		DynamicObjectCollection dys = view.getModel().getDataEntity(true).getDynamicObjectCollection(col);
-		return getBaseDataIds(dys);
+		DynamicObjectCollection rows = view.getModel().getDataEntity(true).getDynamicObjectCollection(col);
+		return getBaseDataIds(rows);
 	}
 
-	public static <T> List<T> getBaseDataIds(DynamicObjectCollection dys) {
+	public static <T> List<T> getBaseDataIds(DynamicObjectCollection rows) {
 		List<T> ids = new ArrayList<T>(20);
-		if (dys != null) {
-			for (DynamicObject dy : dys) {
-				ids.add((T) dy.getDynamicObject(F_BASEDATAID).getPkValue());
+		if (rows != null) {
+			for (DynamicObject row : rows) {
+				ids.add((T) row.getDynamicObject(F_BASEDATAID).getPkValue());
 			}
 		}
 		return ids;
@@ -107,9 +107,9 @@ public class RptUtil {
 
 	public static String getColDisplayName(IDataModel model, String colName) {
 		MainEntityType type = model.getDataEntityType();
-		DynamicProperty pro = type.getProperty(colName);
+		DynamicProperty property = type.getProperty(colName);
 
-		return pro == null ? "null" : pro.getDisplayName().getLocaleValue();
+		return property == null ? "null" : property.getDisplayName().getLocaleValue();
 	}
 
 }
