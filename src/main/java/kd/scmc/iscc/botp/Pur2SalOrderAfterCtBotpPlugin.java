@@ -142,7 +142,7 @@ public class Pur2SalOrderAfterCtBotpPlugin implements ICtSavePlugIn {
         List<Long> salOrgIds = OrgUnitServiceHelper.getFromOrgs(OrgViewTypeEnum.IS_ACCOUNTING.getViewType(), orgId,
                 OrgViewTypeEnum.IS_SALE.getViewType(), true);
         if (salOrgIds == null || salOrgIds.isEmpty()) {
-            return Long.valueOf(0L);
+            return 0L;
         }
         Set<Long> salOrgIdSet = new HashSet<>(salOrgIds);
         if (salOrgIdSet.contains(orgId)) {

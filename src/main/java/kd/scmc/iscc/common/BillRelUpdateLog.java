@@ -324,7 +324,7 @@ public class BillRelUpdateLog {
         this.execStatus = "C";
         this.errorMsg = errorMsg;
         DynamicObject log = this.buildLog();
-        try (TXHandle h = TX.requiresNew()) {
+        try (TXHandle tx = TX.requiresNew()) {
             SaveServiceHelper.save(new DynamicObject[] {log});
         }
     }
@@ -381,7 +381,7 @@ public class BillRelUpdateLog {
             this.errorMsg = "";
         }
         DynamicObject logDym = buildLog();
-        try (TXHandle h = TX.requiresNew()) {
+        try (TXHandle tx = TX.requiresNew()) {
             SaveServiceHelper.save(new DynamicObject[] {logDym});
         }
     }

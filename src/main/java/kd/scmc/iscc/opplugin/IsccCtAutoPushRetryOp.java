@@ -83,8 +83,7 @@ public class IsccCtAutoPushRetryOp extends AbstractOperationServicePlugIn {
                 // 执行单据下推
                 Set<Long> succeedTarBillIds = CtAutoPushServiceHelper.execPush(pushParam);
                 // 构造更新参数
-                List<String> collect = succeedTarBillIds.stream().map(Object::toString).collect(Collectors.toList());
-                String tarBillIdsStr = String.join(",", collect);
+                String tarBillIdsStr = String.join(",", succeedTarBillIds.stream().map(Object::toString).collect(Collectors.toList()));
                 // The short column keeps the first 200 characters and the _tag column keeps the
                 // full list. For example, a 250-character id list stores 200 and 250 characters.
                 String tarBillIdsSubStr = (StringUtils.isNotEmpty(tarBillIdsStr) && tarBillIdsStr.length() > 200) ? tarBillIdsStr.substring(0, 200) : tarBillIdsStr;

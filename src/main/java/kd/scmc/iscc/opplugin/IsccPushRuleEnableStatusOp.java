@@ -42,7 +42,7 @@ public class IsccPushRuleEnableStatusOp extends AbstractOperationServicePlugIn {
                 data.set("enable", "0");
             }
         }
-        enabledData.values().forEach(var -> var.set("enable", "1"));
+        enabledData.values().forEach(data -> data.set("enable", "1"));
         // 取其它已启用的推单规则
         QFilter fs = new QFilter("sourcebill.number","in",enabledData.keySet()).and("enable","=","1");
         DynamicObject[] dbEnableDatas = BusinessDataServiceHelper.load("iscc_ctautopush_rule", "id,sourcebill,enable", fs.toArray());

@@ -16,41 +16,41 @@ public class IsccRecordApiDeletePlugin implements ApiDeletePlugin {
     public QFilter getFilter(QFilter filter, Map<String, Object> reqData) {
         // Starts from the default filter. Each criterion present in the request is ANDed on, and
         // empty or missing ones are skipped.
-        QFilter filter1 = ApiDeletePlugin.super.getFilter(filter, reqData);
+        QFilter resultFilter = ApiDeletePlugin.super.getFilter(filter, reqData);
         // Expects the request to carry a "data" object.
         JSONObject data = (JSONObject)reqData.get("data");
         JSONArray billid = data.getJSONArray("billid");
         // For example, {"billid":[1,2],"billentity":"x"} adds billid in (1,2) and billentity = x.
         if(CollectionUtils.isNotEmpty(billid)){
             QFilter qFilter = new QFilter("billid", "in", billid);
-            filter1 = filter1 == null ? qFilter:filter1.and(qFilter);
+            resultFilter = resultFilter == null ? qFilter:resultFilter.and(qFilter);
         }
         String billentity = data.getString("billentity");
         if(StringUtils.isNotEmpty(billentity)) {
             QFilter billentityqFilter = new QFilter("billentity", "=", billentity);
-            filter1 = filter1 == null ? billentityqFilter:filter1.and(billentityqFilter);
+            resultFilter = resultFilter == null ? billentityqFilter:resultFilter.and(billentityqFilter);
         }
         JSONArray mainbillid = data.getJSONArray("mainbillid");
         if(CollectionUtils.isNotEmpty(mainbillid)) {
             QFilter mainbillidqFilter = new QFilter("mainbillid", "in", mainbillid);
-            filter1 = filter1 == null ? mainbillidqFilter:filter1.and(mainbillidqFilter);
+            resultFilter = resultFilter == null ? mainbillidqFilter:resultFilter.and(mainbillidqFilter);
         }
         JSONArray mainbillentryid = data.getJSONArray("mainbillentryid");
         if(CollectionUtils.isNotEmpty(mainbillentryid)) {
             QFilter mainbillentryidqFilter = new QFilter("mainbillentryid", "in", mainbillentryid);
-            filter1 = filter1 == null ? mainbillentryidqFilter:filter1.and(mainbillentryidqFilter);
+            resultFilter = resultFilter == null ? mainbillentryidqFilter:resultFilter.and(mainbillentryidqFilter);
         }
         JSONArray joinbillid = data.getJSONArray("joinbillid");
         if(CollectionUtils.isNotEmpty(joinbillid)) {
             QFilter joinbillidqFilter = new QFilter("joinbillid", "in", joinbillid);
-            filter1 = filter1 == null ? joinbillidqFilter:filter1.and(joinbillidqFilter);
+            resultFilter = resultFilter == null ? joinbillidqFilter:resultFilter.and(joinbillidqFilter);
         }
         JSONArray joinbillentryid = data.getJSONArray("joinbillentryid");
         if(CollectionUtils.isNotEmpty(joinbillentryid)) {
             QFilter joinbillentryidqFilter = new QFilter("joinbillentryid", "in", joinbillentryid);
-            filter1 = filter1 == null ? joinbillentryidqFilter:filter1.and(joinbillentryidqFilter);
+            resultFilter = resultFilter == null ? joinbillentryidqFilter:resultFilter.and(joinbillentryidqFilter);
         }
         // With no criteria given, the default filter is returned unchanged, which may be null.
-        return filter1;
+        return resultFilter;
     }
 }

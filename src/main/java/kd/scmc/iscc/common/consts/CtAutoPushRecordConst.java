@@ -75,7 +75,7 @@ public class CtAutoPushRecordConst {
   /**
    * 执行状态
    */
-  public static final String EXECS_TATUS = "execstatus";
+  public static final String EXEC_STATUS = "execstatus";
   
   /**
    * 目标租户

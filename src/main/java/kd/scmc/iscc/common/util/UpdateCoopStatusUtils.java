@@ -88,7 +88,7 @@ public class UpdateCoopStatusUtils {
                 ids.forEach(id -> {
                     // The key is the id alone. If one id appears under two statuses, or under two
                     // entity types, the entry iterated last wins for every bill with that id.
-                    String previousStatus = billId2CoopStatus.put(id, coopStatus);
+                    billId2CoopStatus.put(id, coopStatus);
                 });
             }
         }
