@@ -25,7 +25,6 @@ public class RptHandle {
         Map<String, String> transHeadFiltersMap = buildTransHeadFiltersMap(ctx);
 
         List<QFilter> billHeadFilters = new LinkedList<>();
-        QFilter materialGroupFilter = null;
 
         for (QFilter headFilter : headFilters) {
             String originalProp = headFilter.getProperty();
